@@ -177,7 +177,7 @@ public class GameSDKProxy {
                     String extInfo = object.getString("extInfo");
                     String orderID = object.getString("orderID");
                     Log.d(GameSDKProxy.TAG, productId);
-                    SDKManager.INSTANCE.payment(productId, extInfo, serverId, orderID, new PaymentCallback() {
+                    SDKManager.INSTANCE.payment(productId, orderID, serverId, extInfo, new PaymentCallback() {
                         @Override
                         public void onPaymentSuccess(ChargeToGameResult chargeToGameResult) {
                             GameSDKProxy.sgPaySuccess();

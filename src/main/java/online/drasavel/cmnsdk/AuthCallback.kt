@@ -7,6 +7,6 @@ import online.drasavel.cmnsdk.models.User
  */
 interface AuthCallback {
     fun onLoginSuccess(user: User)
-    fun onLoginFail(e: String)
+    fun onLoginFail(e: String?)
     fun onLogoutResult(result: Boolean)
 }

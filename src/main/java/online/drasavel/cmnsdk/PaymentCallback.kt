@@ -7,5 +7,5 @@ import online.drasavel.cmnsdk.models.ChargeToGameResult
  */
 interface PaymentCallback {
     fun onPaymentSuccess(chargeToGameResult: ChargeToGameResult)
-    fun onPaymentFail(e: String)
+    fun onPaymentFail(e: String?)
 }

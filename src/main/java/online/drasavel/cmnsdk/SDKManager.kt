@@ -112,7 +112,7 @@ object SDKManager {
      * it on adds "AndroidTest" and keeps the "All" subscription.
      */
     fun debugLog() {
-        if (userManager.getLogDebugStatus()) {
+        if (userManager.logDebugStatus) {
             registerTopicFCM("All")
             unRegisterTopicFCM("AndroidTest")
             userManager.storeLogDebugStatus(false)
@@ -164,7 +164,7 @@ object SDKManager {
                 // popup is shown. Values 1 and 2 both open the popup, and any unknown value plays
                 // on like 0.
                 if (isUpdateInSDK) {
-                    when (result.isShow()) {
+                    when (result.isShow) {
                         0 -> {
                             // no update
                             checkUpdateCallback?.onPlayGame()
@@ -180,7 +180,7 @@ object SDKManager {
                         else -> checkUpdateCallback?.onPlayGame()
                     }
                 } else {
-                    checkUpdateCallback?.onCheckUpdateSuccess(result.isShow(), result)
+                    checkUpdateCallback?.onCheckUpdateSuccess(result.isShow, result)
                 }
             } else {
                 // A null result, including a failed request, still lets the game start; the
@@ -200,8 +200,8 @@ object SDKManager {
         AppMessage.ShowPopupCheckUpdate
                 .Builder(activity)
                 .setTitle(activity.getString(R.string.notification))
-                .setMessage(checkNull(result.getDesc()))
-                .setListButtonAction(result.getButton())
+                .setMessage(checkNull(result.desc))
+                .setListButtonAction(result.button)
                 .setListener(object : AppMessage.EventPopup {
                     override fun onClick(isUpdate: Boolean) {
                         super.onClick(isUpdate)
@@ -413,7 +413,7 @@ object SDKManager {
 
         val config = UserManager(application).getConfig()
         val env = if (config != null) {
-            if (config.getEnvironment() == "0") {
+            if (config.environment == "0") {
                 "sandbox"
             } else {
                 "production"
@@ -468,7 +468,7 @@ object SDKManager {
         // Set after the logging listener, so this is the attribution listener Adjust keeps; it
         // stores the click label as CP code.
         config1.setOnAttributionChangedListener { attribution -> // Store click label as CP code
-            SessionManager.getInstance().setSessionDataCPCode(checkNull(attribution?.clickLabel));
+            SessionManager.getInstance().sessionDataCPCode = checkNull(attribution?.clickLabel)
         }
 
         config1.setSendInBackground(true)

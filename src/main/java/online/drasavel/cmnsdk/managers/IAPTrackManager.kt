@@ -19,7 +19,7 @@ internal object IAPTrackManager {
         val sessionChargeToGame = SessionManager.getInstance().sessionChargeToGame
         // Nothing is sent while the session list is empty, even if itemChargeToGame is given.
         if (sessionChargeToGame.size > 0) {
-            val config = UserManager(context).config
+            val config = UserManager(context).getConfig()
             val time = DateTimeUtils.formatTimeToNumber(Date())
             // With no stored config, nothing is sent and the session list is left as it is.
             config?.run {

@@ -8,6 +8,7 @@ import com.google.gson.Gson
 
 import online.drasavel.cmnsdk.models.Config
 import online.drasavel.cmnsdk.models.User
+import online.drasavel.cmnsdk.modules.auth.views.fragments.LoginFragment
 import online.drasavel.cmnsdk.utilities.common.checkNull
 
 class UserManager(context: Context) {
@@ -18,8 +19,7 @@ class UserManager(context: Context) {
      * Any failure while parsing the stored user, such as malformed JSON, counts as not logged in.
      * An absent key parses to null, which also means false.
      */
-    val isLogged: Boolean
-        get() {
+    fun isLogged(): Boolean {
             try {
                 val userJson = sharedPreferences.getString(KEY_SHARED_PREFERENCES_USER, null)
                 val user = gson.fromJson(userJson, User::class.java)
@@ -38,12 +38,49 @@ class UserManager(context: Context) {
         sharedPreferences.edit().putString(KEY_SHARED_PREFERENCES_USER, null).apply()
     }
 
+    /**
+     * Keeps the session of a login of the given type until the user is fetched by its token.
+     */
+    fun login(type: Int, accessToken: String) {
+        sharedPreferences.edit()
+            .putString(KEY_SHARED_PREFERENCES_USER, gson.toJson(mapOf("AccessToken" to accessToken)))
+            .putInt(KEY_LOGIN_TYPE, type)
+            .putBoolean(KEY_SHARED_PREFERENCES_LOGIN_PLAY_NOW, type == LoginFragment.API_TYPE_QUICK_DEVICE)
+            .apply()
+    }
+
+    fun storePlayerAccount(user: User) {
+        sharedPreferences.edit().putString(KEY_PLAYER_ACCOUNT, gson.toJson(user)).apply()
+    }
+
+    fun storeAustPassword(password: String) {
+        sharedPreferences.edit().putString(KEY_AUS_PASSWORD, password).apply()
+    }
+
+    fun storeUserNameLogin(userName: String, password: String, displayName: String) {
+        sharedPreferences.edit().putString(KEY_USERNAME_LOGIN, userName).putString(KEY_PASSWORD_LOGIN, password)
+            .putString(KEY_DISPLAY_NAME_LOGIN, displayName).apply()
+    }
+
+    fun storeDeviceID(deviceID: String) {
+        sharedPreferences.edit().putString(KEY_DEVICE_ID, deviceID).apply()
+    }
+
+    fun clearDeviceID() = storeDeviceID("")
+
+    fun storeCreateAccountByFacebookID(facebookID: String) {
+        sharedPreferences.edit().putString(KEY_CREATE_ACCOUNT_BY_FACEBOOK_ID, facebookID).apply()
+    }
+
+    fun storeCreateAccountByGoogleID(googleID: String) {
+        sharedPreferences.edit().putString(KEY_CREATE_ACCOUNT_BY_GOOGLE_ID, googleID).apply()
+    }
+
     fun storeUser(user: User) {
         sharedPreferences.edit().putString(KEY_SHARED_PREFERENCES_USER, gson.toJson(user)).apply()
     }
 
-    val user: User?
-        get() = gson.fromJson(
+    fun getUser(): User? = gson.fromJson(
             sharedPreferences.getString(KEY_SHARED_PREFERENCES_USER, null),
             User::class.java
         )
@@ -91,6 +128,8 @@ class UserManager(context: Context) {
         sharedPreferences.edit().putInt(KEY_SHARED_PREFERENCES_LOGIN_FAIL, status).apply()
     }
 
+    fun clearCountFailLogin() = storeLoginFailStatus(0)
+
     fun getLoginPlayNowStatus(): Boolean {
         return sharedPreferences.getBoolean(KEY_SHARED_PREFERENCES_LOGIN_PLAY_NOW, false)
     }
@@ -112,6 +151,15 @@ class UserManager(context: Context) {
         private const val KEY_SHARED_PREFERENCES_LOGIN_FAIL = "login-fail"
         private const val KEY_SHARED_PREFERENCES_LOGIN_PLAY_NOW = "login-play-now"
         private const val KEY_SHARED_PREFERENCES_NEED_SYNC_ACCOUNT_STATUS = "need-sync-account-status"
+        private const val KEY_LOGIN_TYPE = "login-type"
+        private const val KEY_PLAYER_ACCOUNT = "player-account"
+        private const val KEY_AUS_PASSWORD = "aus-password"
+        private const val KEY_USERNAME_LOGIN = "user-login"
+        private const val KEY_PASSWORD_LOGIN = "password-login"
+        private const val KEY_DISPLAY_NAME_LOGIN = "display-name-login"
+        private const val KEY_DEVICE_ID = "device-id"
+        private const val KEY_CREATE_ACCOUNT_BY_FACEBOOK_ID = "create-account-by-facebook-id"
+        private const val KEY_CREATE_ACCOUNT_BY_GOOGLE_ID = "create-account-by-google-id"
     }
 
     init {

@@ -79,6 +79,24 @@ internal class AnalyticsAppManager(context: Context, var deviceId: String) {
         })
     }
 
+    fun facebookLoginEvent(message: String) {
+        firebaseAnalytics.logEvent("event_login_facebook", getParams().apply {
+            putString("message", message)
+        })
+    }
+
+    fun googleLoginEvent(message: String) {
+        firebaseAnalytics.logEvent("event_login_google", getParams().apply {
+            putString("message", message)
+        })
+    }
+
+    fun quickDeviceLoginEvent(message: String) {
+        firebaseAnalytics.logEvent("event_login_quick_device", getParams().apply {
+            putString("message", message)
+        })
+    }
+
     fun setEventLoginSuccess() {
         firebaseAnalytics.logEvent("event_login_success", getParams())
     }

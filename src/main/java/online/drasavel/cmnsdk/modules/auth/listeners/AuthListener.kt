@@ -1,9 +1,11 @@
 package online.drasavel.cmnsdk.modules.auth.listeners
 
 import online.drasavel.cmnsdk.models.User
+import online.drasavel.cmnsdk.modules.auth.views.fragments.AuthSDKException
 
 /**
- * One callback per auth outcome. Failures carry only a nullable message string, not an exception.
+ * One callback per auth outcome. Failures carry a nullable message string, except onAuthFail, which
+ * carries the failed login's AuthSDKException.
  */
 interface AuthListener {
     fun isNeedSyncAccount()
@@ -15,4 +17,7 @@ interface AuthListener {
     fun onForgotPasswordClick()
     fun onRefreshUserSuccess(user: User)
     fun onRefreshUserFail(e: String?)
+    fun onAuthSuccessComplete()
+    fun onAuthFail(e: AuthSDKException)
+    fun onGetUserFail(e: String?)
 }

@@ -3,10 +3,10 @@ package online.drasavel.cmnsdk.modules.auth.listeners
 import online.drasavel.cmnsdk.models.User
 
 /**
- * Unlike AuthListener, the success user here is nullable.
+ * Reports the sync dialog's outcome; success carries the synced account.
  */
 interface SyncAccountListener {
     fun onCloseClick()
-    fun onSyncAccountSuccess(user: User?)
+    fun onSyncAccountSuccess(user: User)
     fun onSyncAccountFail(e: String?)
 }

@@ -142,7 +142,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
         // hashes, so it is taken once per payment attempt.
         dateTime = DateTimeUtils.formatTimeToNumber(Date())
         deviceId = PhoneUtils.getDeviceID(this)
-        accessToken = userManager.getUser()?.getAccessToken()
+        accessToken = userManager.getUser()?.accessToken
 
         config = userManager.getConfig()
 
@@ -162,7 +162,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
      */
     internal fun handlePaymentFailed(message: String?) {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_PAYMENT_FAILED))
-        val userId = userManager.getUser()?.getUserId()
+        val userId = userManager.getUser()?.userId
         analyticsAppManager.setEventPaymentFailed(userId.checkNull(),message?.toString() ?: getString(R.string.payment_fail))
         showToast(message?.toString() ?: getString(R.string.payment_fail))
         SDKManager.paymentCallback?.onPaymentFail(message)
@@ -177,18 +177,18 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
                     dateTime = DateTimeUtils.formatTimeToNumber(Date())
                     config?.let {
                         showLoading()
-                        getPresenter().getUserByAccessToken(context,
-                            user.getAccessToken(),
-                            it.getDomainApi() + "/" + it.getUrlGetUserToken(),
+                        presenter.getUserByAccessToken(context,
+                            user.accessToken,
+                            it.domainApi + "/" + it.urlGetUserToken,
                             dateTime,
-                            HashUtils.getHashCodeGetUser(baseContext, user.getAccessToken(), dateTime),
+                            HashUtils.getHashCodeGetUser(baseContext, user.accessToken, dateTime),
                             getLocalIpAddress()) { user, error ->
                             hideLoading()
                             if (user != null) {
                                 userManager.storeUser(user)
                                 // A play-now login whose account is not synced (isSyn() == 0) must
                                 // finish the sync dialog before payment is retried.
-                                if (userManager.getLoginPlayNowStatus() && user.isSyn() == 0) {
+                                if (userManager.getLoginPlayNowStatus() && user.isSyn == 0) {
                                     SyncAccountDialogFragment.newInstance(true, object : RefreshTokenListener {
                                         override fun onSuccess() {
                                             handlePayment()
@@ -224,7 +224,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
 
     private fun getConfig(typeGetConfig: String) {
         if(PhoneUtils.isNetworkConnected(this)) {
-            getPresenter().getConfig(this, dateTime, HashUtils.getHashCodeConfig(baseContext, dateTime), getLocalIpAddress(),) { config, error ->
+            presenter.getConfig(this, dateTime, HashUtils.getHashCodeConfig(baseContext, dateTime), getLocalIpAddress(),) { config, error ->
                 if(config != null) {
                     this.config = config
                     userManager.storeConfig(config)
@@ -257,7 +257,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     private var bp: BillingProcessor? = null
     private var readyPurchase = false
     private fun initBillingInApp() {
-        bp = BillingProcessor(this, config?.getAndroidPKey(), object : BillingProcessor.IBillingHandler {
+        bp = BillingProcessor(this, config?.androidPKey, object : BillingProcessor.IBillingHandler {
             override fun onBillingInitialized() {
                 readyPurchase = true
             }
@@ -294,10 +294,10 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     private fun getListDefinePackage() {
         if (PhoneUtils.isNetworkConnected(this)) {
             config?.let { config ->
-                getPresenter().getListDefinePackage(this,
+                presenter.getListDefinePackage(this,
                     accessToken.getValue(),
                     deviceId,
-                    config.getDomainApi() + "/" + config.getUrlIAPDefinePackage(),
+                    config.domainApi + "/" + config.urlIAPDefinePackage,
                     dateTime,
                     HashUtils.getHashCodeGetListDefinePackage(baseContext, accessToken.getValue(), dateTime),
                     getLocalIpAddress()
@@ -307,12 +307,12 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
                         // reported as failures.
                         var isError = true
                         for (item in list) {
-                            if (item.getPackageID() == packageId) {
+                            if (item.packageID == packageId) {
                                 isError = false
                                 // productID must be set before getCreateTrans, which saves it to
                                 // the session, and before getBillingInAppStore, which buys it. The
                                 // first matching package wins.
-                                productID = item.getProductIDStore()
+                                productID = item.productIDStore
                                 getCreateTrans()
                                 break
                             }
@@ -335,22 +335,22 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     private var transactionId: String? = null
     private fun getCreateTrans() {
         config?.let { config ->
-            getPresenter().getCreateTrans(this,
+            presenter.getCreateTrans(this,
                 accessToken.getValue(),
                 packageId.getValue(),
                 serverId.getValue(),
                 deviceId,
-                config.getDomainApi() + "/" + config.getUrlIAPCreateTrans(),
+                config.domainApi + "/" + config.urlIAPCreateTrans,
                 dateTime,
                 HashUtils.getHashCodeGetCreateTrans(baseContext, accessToken.getValue(), packageId.getValue(), deviceId, dateTime),
                 getLocalIpAddress()
             ) { transaction, error ->
                 if (transaction != null) {
-                    transactionId = transaction.getTransactionID()
+                    transactionId = transaction.transactionID
                     // This is the copy that getChargeToGame falls back to when its own fields are
                     // empty. It must be written before the store purchase starts, because the
                     // purchase result can arrive later.
-                    SessionDataCharge.getInstance().setSessionDataCharge(SessionChargeModel(
+                    SessionDataCharge.getInstance().sessionDataCharge = (SessionChargeModel(
                         accessToken =  accessToken.checkNull(),
                         packageId = packageId.checkNull(),
                         serverId = serverId.checkNull(),
@@ -398,13 +398,13 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
         }
         // Fall back to the charge data stored in the session
         if (transactionIdTemp.isEmpty() || orderIdTemp.isEmpty() || packageIdTemp.isEmpty()) {
-            accessTokenTemp = SessionDataCharge.getInstance().getSessionDataCharge().getAccessToken().checkNull()
-            transactionIdTemp = SessionDataCharge.getInstance().getSessionDataCharge().getTransactionId().checkNull()
-            packageIdTemp = SessionDataCharge.getInstance().getSessionDataCharge().getPackageId().checkNull()
-            productIDTemp = SessionDataCharge.getInstance().getSessionDataCharge().getProductID().checkNull()
-            orderIdTemp = SessionDataCharge.getInstance().getSessionDataCharge().getOrderId().checkNull()
-            serverIdTemp = SessionDataCharge.getInstance().getSessionDataCharge().getServerId().checkNull()
-            otherDataTemp = SessionDataCharge.getInstance().getSessionDataCharge().getOtherData().checkNull()
+            accessTokenTemp = SessionDataCharge.getInstance().sessionDataCharge.accessToken.checkNull()
+            transactionIdTemp = SessionDataCharge.getInstance().sessionDataCharge.transactionId.checkNull()
+            packageIdTemp = SessionDataCharge.getInstance().sessionDataCharge.packageId.checkNull()
+            productIDTemp = SessionDataCharge.getInstance().sessionDataCharge.productID.checkNull()
+            orderIdTemp = SessionDataCharge.getInstance().sessionDataCharge.orderId.checkNull()
+            serverIdTemp = SessionDataCharge.getInstance().sessionDataCharge.serverId.checkNull()
+            otherDataTemp = SessionDataCharge.getInstance().sessionDataCharge.otherData.checkNull()
         }
 
         // The hash below is computed twice, here and for the request. Both take the same
@@ -428,8 +428,8 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
                 baseContext,
                 accessToken = accessTokenTemp,
                 orderId = orderIdTemp,
-                orderIap = orderIDIAP,
-                productile = productIDTemp,
+                orderIDIAP = orderIDIAP,
+                productId = productIDTemp,
                 dateTime = dateTime
             )
         )
@@ -438,33 +438,33 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
         // postIAPTrack can resend it.
         SessionManager.getInstance().handleAddItemChargeToGame(chargeToGameModel)
         config?.let { config ->
-            getPresenter().getChargeToGame(
+            presenter.getChargeToGame(
                 this,
                 accessToken = accessTokenTemp,
                 transactionID = transactionIdTemp,
                 packageID = packageIdTemp,
                 orderIDIAP = orderIDIAP.getValue(),
-                productIDStore = productIDTemp,
+                productID = productIDTemp,
                 signatureIAP = signatureIAP.getValue(),
-                dataReceiptIAP = dataReceipt.getValue(),
+                dataReceipt = dataReceipt.getValue(),
                 orderID = orderIdTemp,
                 serverID = serverIdTemp,
                 deviceID = deviceId,
-                url = config.getDomainApi() + "/" + config.getUrlIAPChargeToGame(),
-                dateTime = dateTime,
-                hashCode = HashUtils.getHashCodeGetChargeToGame(
+                linkAPI = config.domainApi + "/" + config.urlIAPChargeToGame,
+                time = dateTime,
+                sign = HashUtils.getHashCodeGetChargeToGame(
                     baseContext,
                     accessToken = accessTokenTemp,
                     orderId = orderIdTemp,
-                    orderIap = orderIDIAP,
-                    productile = productIDTemp,
+                    orderIDIAP = orderIDIAP,
+                    productId = productIDTemp,
                     dateTime = dateTime
                 ),
                 otherData = otherDataTemp,
-                ipClient = getLocalIpAddress()
+                clientIP = getLocalIpAddress()
             ) { chargeToGameResult, error ->
                 if (chargeToGameResult != null) {
-                    SessionManager.getInstance().handleDeleteItemChargeToGame(chargeToGameResult.getOrderID())
+                    SessionManager.getInstance().handleDeleteItemChargeToGame(chargeToGameResult.orderID)
                     onPaymentSuccess(chargeToGameResult)
                 } else {
                     onPaymentFail(error?.message.getValue())
@@ -477,17 +477,17 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
         // Tracking takes its own timestamp, so the shared dateTime field is overwritten.
         dateTime = DateTimeUtils.formatTimeToNumber(Date())
         config?.let { config ->
-            getPresenter().postIAPTrack(
+            presenter.postIAPTrack(
                 this,
                 deviceID = deviceId,
                 clientIP = clientIP,
-                dateTime = dateTime,
-                hashCode = HashUtils.getHashCodeIAPTrack(baseContext, deviceId, "android", clientIP, dateTime),
-                url = config.getDomainApi() + "/" + config.getUrlIAPTrack(),
-                message = itemChargeToGame?.let { Gson().toJson(listOf(it)) } ?: Gson().toJson(SessionManager.getInstance().getSessionChargeToGame())
+                time = dateTime,
+                sign = HashUtils.getHashCodeIAPTrack(baseContext, deviceId, "android", clientIP, dateTime),
+                linkAPI = config.domainApi + "/" + config.urlIAPTrack,
+                data = itemChargeToGame?.let { Gson().toJson(listOf(it)) } ?: Gson().toJson(SessionManager.getInstance().sessionChargeToGame)
             ) { result, error ->
                 if (result != null) {
-                    SessionManager.getInstance().handleDeleteItemChargeToGame(itemChargeToGame?.getOrderID())
+                    SessionManager.getInstance().handleDeleteItemChargeToGame(itemChargeToGame?.orderID)
                 } else {
                     onPaymentFail(error?.message.getValue())
                 }
@@ -496,13 +496,13 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     }
 
     private fun onPaymentSuccess(chargeToGameResult: ChargeToGameResult) {
-        AdjustUtils.adjustTrackEventTotalPaymentSuccess(getString(R.string.ADJUST_EVENT_TOTAL_PAYMENT), chargeToGameResult.getAmount(), userManager.getUser()?.getUserId().orEmpty())
+        AdjustUtils.adjustTrackEventTotalPaymentSuccess(getString(R.string.ADJUST_EVENT_TOTAL_PAYMENT), chargeToGameResult.amount.toDouble(), userManager.getUser()?.userId.orEmpty())
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_PAYMENT_SUCCESS))
-        analyticsAppManager.setEventPaymentSuccess(userManager.getUser()?.getUserId().checkNull())
-        analyticsAppManager.setEventTotalPayment(chargeToGameResult.getAmount(), userManager.getUser()?.getUserId().checkNull())
+        analyticsAppManager.setEventPaymentSuccess(userManager.getUser()?.userId.checkNull())
+        analyticsAppManager.setEventTotalPayment(chargeToGameResult.amount.toDouble(), userManager.getUser()?.userId.checkNull())
         // With the popup, the callback and finish wait until the user confirms. Without it, both
         // run at once.
-        if (SDKManager.isShowPopupPaymentSuccess()) {
+        if (SDKManager.isShowPopupPaymentSuccess) {
             showPopupMessage(handler, getString(R.string.notification), getString(R.string.payment_success), getString(R.string.confirm), true) {
                 SDKManager.paymentCallback?.onPaymentSuccess(chargeToGameResult)
                 finish()
@@ -518,7 +518,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
      */
     private fun onPaymentFail(e: String) {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_PAYMENT_FAILED))
-        analyticsAppManager.setEventPaymentFailed(userManager.getUser()?.getUserId().checkNull(), e.getValue().checkNull())
+        analyticsAppManager.setEventPaymentFailed(userManager.getUser()?.userId.checkNull(), e.getValue().checkNull())
         showToast(e.getValue())
         SDKManager.paymentCallback?.onPaymentFail(e)
         finish()
@@ -564,7 +564,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     override fun onLoginSuccess(user: User) {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_LOGIN_SUCCESS))
         analyticsAppManager.setEventLoginSuccess()
-        if (SDKManager.isShowPopupLoginSuccess()) {
+        if (SDKManager.isShowPopupLoginSuccess) {
             showPopupMessage(handler, getString(R.string.notification), getString(R.string.login_success), isCancelable = true) {
                 SDKManager.authCallback?.onLoginSuccess(user)
                 finish()
@@ -588,7 +588,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     override fun onRefreshUserSuccess(user: User) {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_LOGIN_SUCCESS))
         analyticsAppManager.setEventLoginSuccess()
-        if (SDKManager.isShowPopupRefreshUserSuccess()) {
+        if (SDKManager.isShowPopupRefreshUserSuccess) {
             showPopupMessage(handler, getString(R.string.notification), getString(R.string.login_success), isCancelable = true) {
                 SDKManager.authCallback?.onLoginSuccess(user)
                 finish()
@@ -606,7 +606,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     override fun onRegisterAccountSuccess(user: User) {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_REGISTER_SUCCESS))
         analyticsAppManager.setEventRegisterSuccess()
-        if (SDKManager.isShowPopupRegisterSuccess()) {
+        if (SDKManager.isShowPopupRegisterSuccess) {
             showPopupMessage(handler, getString(R.string.notification), getString(R.string.register_success2), isCancelable = true) {
                 SDKManager.authCallback?.onLoginSuccess(user)
                 finish()
@@ -626,7 +626,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     override fun onSyncAccountSuccess(user: User) {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_SYNC_ACCOUNT_SUCCESS))
         analyticsAppManager.setEventSyncAccountSuccess()
-        if (SDKManager.isShowPopupSyncAccountSuccess()) {
+        if (SDKManager.isShowPopupSyncAccountSuccess) {
             showPopupMessage(handler, getString(R.string.notification), getString(R.string.sync_account_success), isCancelable = true) {
                 SDKManager.authCallback?.onLoginSuccess(user)
                 finish()
@@ -647,7 +647,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_LOGIN_SUCCESS))
         analyticsAppManager.setEventLoginSuccess()
         showToast(getString(R.string.login_success))
-        SDKManager.authCallback?.onLoginSuccess(userManager.getUser())
+        SDKManager.authCallback?.onLoginSuccess(userManager.getUser()!!)
         finish()
     }
 }

@@ -14,11 +14,13 @@ import com.google.android.material.tabs.TabLayout
 
 import online.drasavel.cmnsdk.R
 import online.drasavel.cmnsdk.base.BaseDialogFragment
+import online.drasavel.cmnsdk.managers.UserManager
 import online.drasavel.cmnsdk.models.User
 import online.drasavel.cmnsdk.models.eventbus.EventBusModel
 import online.drasavel.cmnsdk.modules.auth.listeners.AuthListener
 import online.drasavel.cmnsdk.modules.auth.listeners.RefreshTokenListener
 import online.drasavel.cmnsdk.modules.auth.views.adapter.AuthAdapter
+import online.drasavel.cmnsdk.modules.auth.views.fragments.AuthSDKException
 import online.drasavel.cmnsdk.modules.main.listeners.SDKListener
 import online.drasavel.cmnsdk.modules.main.views.SDKActivity
 import online.drasavel.cmnsdk.utilities.AnalyticsAppManager
@@ -115,7 +117,7 @@ class AuthDialogFragment : BaseDialogFragment(), AuthListener {
         sdkListener?.onGetConfigFail(e)
     }
 
-    override fun onRegisterSuccess(user: User?) {
+    override fun onRegisterSuccess(user: User) {
         sdkListener?.onRegisterAccountSuccess(user)
         // After registering, the pager returns to the login page. "register_success" is then
         // posted to every bus subscriber.
@@ -131,7 +133,7 @@ class AuthDialogFragment : BaseDialogFragment(), AuthListener {
         sdkListener?.isNeedSyncAccount()
     }
 
-    override fun onLoginSuccess(user: User?) {
+    override fun onLoginSuccess(user: User) {
         sdkListener?.onLoginSuccess(user)
     }
 
@@ -139,12 +141,34 @@ class AuthDialogFragment : BaseDialogFragment(), AuthListener {
         sdkListener?.onLoginFail(e)
     }
 
-    override fun onRefreshUserSuccess(user: User?) {
+    override fun onRefreshUserSuccess(user: User) {
         sdkListener?.onRefreshUserSuccess(user)
     }
 
     override fun onRefreshUserFail(e: String?) {
         sdkListener?.onRefreshUserFail(e)
+    }
+
+    /**
+     * The logged-in user is stored by now. A play-now account not yet synced is offered the sync
+     * dialog first.
+     */
+    override fun onAuthSuccessComplete() {
+        val userManager = UserManager(requireContext())
+        val user = userManager.getUser() ?: return
+        if (userManager.getLoginPlayNowStatus() && user.isSyn == 0) {
+            isNeedSyncAccount()
+        } else {
+            onLoginSuccess(user)
+        }
+    }
+
+    override fun onAuthFail(e: AuthSDKException) {
+        onLoginFail(e.message)
+    }
+
+    override fun onGetUserFail(e: String?) {
+        onRefreshUserFail(e)
     }
 
     override fun onAttach(context: Context) {

@@ -42,7 +42,7 @@ class SyncAccountDialogFragment : BaseDialogFragment(), SyncAccountListener {
 
     override fun init() {
         context?.let { context ->
-            val deviceId: String? = PhoneUtils.getDeviceID(context)
+            val deviceId: String = PhoneUtils.getDeviceID(context)
             analyticsAppManager = AnalyticsAppManager(context, deviceId)
         }
 
@@ -74,7 +74,7 @@ class SyncAccountDialogFragment : BaseDialogFragment(), SyncAccountListener {
     /**
      * Failures always go to the SDK listener, even in payment mode.
      */
-    override fun onSyncAccountFail(e: String) {
+    override fun onSyncAccountFail(e: String?) {
         sdkListener?.onSyncAccountFail(e)
     }
 

@@ -72,6 +72,11 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
         const val TYPE_GET_CONFIG_LOGIN_GOOGLE = "type-get-config-login-google"
         const val TYPE_GET_CONFIG_PLAY_NOW = "type-get-config-login-play-now"
         const val RC_SIGN_IN = 1997
+        const val LOGIN_SDK = 1
+        const val API_TYPE_SDK = 1
+        const val API_TYPE_FB = 2
+        const val API_TYPE_GG = 3
+        const val API_TYPE_QUICK_DEVICE = 4
         fun newInstance(): LoginFragment {
             return LoginFragment()
         }
@@ -96,7 +101,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
             userManager = UserManager(it)
             val deviceId = PhoneUtils.getDeviceID(it)
             analyticsAppManager = AnalyticsAppManager(it, deviceId)
-            isNeedInputCaptcha = userManager.loginFailStatus > 5
+            isNeedInputCaptcha = userManager.getLoginFailStatus() > 5
         }
         analyticsAppManager?.setEventShowLogin()
         getConfig(TYPE_GET_CONFIG_INIT)
@@ -195,7 +200,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
         Observables.combineLatest(observableDebugL, observableDebugR) { left, right -> left && right }
             .filter { it }.subscribe({
 
-            if (userManager.getLogDebugStatus()) {
+            if (userManager.logDebugStatus) {
                 SDKManager.registerTopicFCM("All")
                 SDKManager.unRegisterTopicFCM("AndroidTest")
                 userManager.storeLogDebugStatus(false)
@@ -265,6 +270,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                                 TYPE_GET_CONFIG_LOGIN_GOOGLE -> getLoginSDKGoogle()
                                 TYPE_GET_CONFIG_INIT -> refreshUser()
                                 TYPE_GET_CONFIG_PLAY_NOW -> getLoginQuickDevice()
+                                else -> {}
                             }
                         } catch (e: Exception) {
                             Log.d(LoginFragment::class.java.simpleName, e.message.checkNull())
@@ -294,6 +300,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                         it.domainApi + "/" + it.urlGetUserToken, dateTime, HashUtils.getHashCodeGetUser(c, user.accessToken, dateTime), getLocalIpAddress(),
                         { response, error ->
                             response?.let { res ->
+                                userManager.storeUser(res)
                                 if (res.email.isNotEmpty() && res.idLogin.isNotEmpty() && res.idLogin.toInt() == LOGIN_SDK) {
                                     userManager.storePlayerAccount(res)
                                 }
@@ -345,7 +352,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                     hideLoading()
                     userManager.logout()
                     setEnableButtonAction(true)
-                    showToast(exception.message)
+                    showToast(exception.message.getValue())
                     analyticsAppManager?.setEventLoginFailed("Facebook signInResult:failed message=" + exception.message)
                 }
             })
@@ -492,6 +499,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                                 showToast(it.msg)
                                 hideLoading()
                                 setEnableButtonAction(true)
+                                userManager.storeLoginFailStatus(userManager.getLoginFailStatus() + 1)
                                 authListener?.onAuthFail(AuthSDKException(4012, "${it.errorCode} - ${it.msg}"))
                             }
                         }
@@ -499,6 +507,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                             hideLoading()
                             setEnableButtonAction(true)
                             if (error != null) {
+                                userManager.storeLoginFailStatus(userManager.getLoginFailStatus() + 1)
                                 authListener?.onAuthFail(AuthSDKException(4013, error.message))
                             }
                         }

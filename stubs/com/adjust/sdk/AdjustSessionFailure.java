@@ -1,0 +1,11 @@
+/** Stand-in for the Adjust SDK (com.adjust.sdk, 4.x call shapes): logs what it is given. */
+package com.adjust.sdk;
+
+public class AdjustSessionFailure {
+    public String message;
+
+    @Override
+    public String toString() {
+        return "message=" + message;
+    }
+}

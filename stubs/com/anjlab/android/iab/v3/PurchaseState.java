@@ -1,0 +1,9 @@
+/** Stand-in for the anjlab in-app billing library (com.anjlab.android.iab.v3, 1.x call shapes): answers unpaid unless a test set the next purchase to succeed. */
+package com.anjlab.android.iab.v3;
+
+/** The first constant is the purchased state (ordinal 0). */
+public enum PurchaseState {
+    PurchasedSuccessfully,
+    Canceled,
+    Refunded
+}
