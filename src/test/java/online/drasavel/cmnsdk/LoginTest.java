@@ -1,7 +1,7 @@
 package online.drasavel.cmnsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -44,5 +44,57 @@ public class LoginTest extends SdkTestBase {
         assertEquals(userId, result.getString("account"));
         assertEquals(userManager.getUser().getAccessToken(), result.getString("token"));
         assertEquals("player01", userManager.getUserNameLoginLast());
+    }
+
+    @Test
+    public void validationStopsTheLoginBeforeAnyRequest() {
+        LoginFragment screen = openLogin();
+        TextView userNameFail = screen.requireView().findViewById(R.id.tv_userNameFail);
+        TextView passwordFail = screen.requireView().findViewById(R.id.tv_passwordFail);
+
+        login(screen, "", "secret1");
+        assertEquals(screen.getString(R.string.please_enter_your_account_name), userNameFail.getText().toString());
+        login(screen, "player01", "");
+        assertEquals(screen.getString(R.string.please_enter_password), passwordFail.getText().toString());
+        login(screen, "short", "secret1");
+        assertEquals(screen.getString(R.string.account_name_must_be_more_than_6_characters), userNameFail.getText().toString());
+        login(screen, "player01", "12345");
+        assertEquals(screen.getString(R.string.password_must_be_more_than_6_characters), passwordFail.getText().toString());
+        assertEquals(View.VISIBLE, passwordFail.getVisibility());
+        assertFalse(new UserManager(RuntimeEnvironment.getApplication()).isLogged());
+    }
+
+    @Test
+    public void wrongPasswordFailsTowardsLuaAndCountsUpToTheCaptcha() throws Exception {
+        server.addAccount("player01", HashUtils.INSTANCE.hashCodeMD5("secret1"), "");
+        UserManager userManager = new UserManager(RuntimeEnvironment.getApplication());
+
+        login(openLogin(), "player01", "wrong-password");
+
+        assertEquals(1, lua("onLoginResult").getInt("code"));
+        assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, userManager.getLoginFailStatus());
+
+        userManager.storeLoginFailStatus(6);
+        LoginFragment screen = openLogin();
+        assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.capcharView).getVisibility());
+        ((EditText) screen.requireView().findViewById(R.id.et_code)).setText("x");
+        login(screen, "player01", "secret1");
+        assertEquals(screen.getString(R.string.capcha_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(userManager.isLogged());
+    }
+
+    @Test
+    public void aStoredSessionLogsInAgainWhenTheScreenOpens() throws Exception {
+        String userId = server.addAccount("player01", HashUtils.INSTANCE.hashCodeMD5("secret1"), "");
+        login(openLogin(), "player01", "secret1");
+        assertEquals(0, lua("onLoginResult").getInt("code"));
+        org.cocos2dx.lib.Cocos2dxLuaJavaBridge.clearCalls();
+
+        openLogin();
+
+        JSONObject result = lua("onLoginResult");
+        assertEquals(0, result.getInt("code"));
+        assertEquals(userId, result.getString("userId"));
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sdkserver.SdkServer;
 
@@ -36,6 +37,7 @@ import sdkserver.SdkServer;
 public abstract class SdkTestBase {
     protected SdkServer server;
     protected MainActivity game;
+    protected ActivityController<SDKActivity> sdk;
 
     @Before
     public void startServerAndGame() throws Exception {
@@ -84,9 +86,15 @@ public abstract class SdkTestBase {
     /** The SDK screen the game's last call started. */
     protected SDKActivity sdkActivity() {
         Intent intent = shadowOf(game).getNextStartedActivity();
-        SDKActivity activity = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+        sdk = Robolectric.buildActivity(SDKActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return sdk.get();
+    }
+
+    /** Android destroys a screen that finished; Robolectric leaves that to the test. */
+    protected void destroySdkActivityOnceFinished() {
+        waitUntil(() -> sdk.get().isFinishing());
+        sdk.pause().stop().destroy();
     }
 
     /** The first shown fragment of the given class, searched through the dialogs' child fragments. */
