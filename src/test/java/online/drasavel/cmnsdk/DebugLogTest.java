@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.bririrex.sdk.GameSDKProxy;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import online.drasavel.cmnsdk.managers.UserManager;
-import online.drasavel.cmnsdk.modules.auth.views.fragments.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +33,7 @@ public class DebugLogTest extends SdkTestBase {
 
     @Test
     public void longPressOnBothHiddenButtonsTogglesTheDebugLog() {
-        GameSDKProxy.login("{}", 5);
-        View screen = find(sdkActivity(), LoginFragment.class).requireView();
+        View screen = loginScreen().requireView();
 
         screen.findViewById(R.id.bt_LogDebugL).performLongClick();
         assertFalse(new UserManager(RuntimeEnvironment.getApplication()).getLogDebugStatus());

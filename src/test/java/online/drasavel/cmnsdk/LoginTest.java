@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bririrex.sdk.GameSDKProxy;
 
 import online.drasavel.cmnsdk.managers.UserManager;
 import online.drasavel.cmnsdk.modules.auth.views.fragments.LoginFragment;
@@ -20,22 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends SdkTestBase {
 
-    private LoginFragment openLogin() {
-        GameSDKProxy.login("{}", 5);
-        return find(sdkActivity(), LoginFragment.class);
-    }
-
-    private static void login(LoginFragment screen, String userName, String password) {
-        ((EditText) screen.requireView().findViewById(R.id.et_userName)).setText(userName);
-        ((EditText) screen.requireView().findViewById(R.id.et_password)).setText(password);
-        screen.requireView().findViewById(R.id.btn_login).performClick();
-    }
-
     @Test
     public void accountLoginHandsTheServersAccountToLua() throws Exception {
         String userId = server.addAccount("player01", HashUtils.INSTANCE.hashCodeMD5("secret1"), "p@example.com");
 
-        login(openLogin(), "player01", "secret1");
+        logIn(loginScreen(), "player01", "secret1");
 
         JSONObject result = lua("onLoginResult");
         UserManager userManager = new UserManager(RuntimeEnvironment.getApplication());
@@ -48,17 +36,17 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void validationStopsTheLoginBeforeAnyRequest() {
-        LoginFragment screen = openLogin();
+        LoginFragment screen = loginScreen();
         TextView userNameFail = screen.requireView().findViewById(R.id.tv_userNameFail);
         TextView passwordFail = screen.requireView().findViewById(R.id.tv_passwordFail);
 
-        login(screen, "", "secret1");
+        logIn(screen, "", "secret1");
         assertEquals(screen.getString(R.string.please_enter_your_account_name), userNameFail.getText().toString());
-        login(screen, "player01", "");
+        logIn(screen, "player01", "");
         assertEquals(screen.getString(R.string.please_enter_password), passwordFail.getText().toString());
-        login(screen, "short", "secret1");
+        logIn(screen, "short", "secret1");
         assertEquals(screen.getString(R.string.account_name_must_be_more_than_6_characters), userNameFail.getText().toString());
-        login(screen, "player01", "12345");
+        logIn(screen, "player01", "12345");
         assertEquals(screen.getString(R.string.password_must_be_more_than_6_characters), passwordFail.getText().toString());
         assertEquals(View.VISIBLE, passwordFail.getVisibility());
         assertFalse(new UserManager(RuntimeEnvironment.getApplication()).isLogged());
@@ -69,17 +57,17 @@ public class LoginTest extends SdkTestBase {
         server.addAccount("player01", HashUtils.INSTANCE.hashCodeMD5("secret1"), "");
         UserManager userManager = new UserManager(RuntimeEnvironment.getApplication());
 
-        login(openLogin(), "player01", "wrong-password");
+        logIn(loginScreen(), "player01", "wrong-password");
 
         assertEquals(1, lua("onLoginResult").getInt("code"));
         assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
         assertEquals(1, userManager.getLoginFailStatus());
 
         userManager.storeLoginFailStatus(6);
-        LoginFragment screen = openLogin();
+        LoginFragment screen = loginScreen();
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.capcharView).getVisibility());
         ((EditText) screen.requireView().findViewById(R.id.et_code)).setText("x");
-        login(screen, "player01", "secret1");
+        logIn(screen, "player01", "secret1");
         assertEquals(screen.getString(R.string.capcha_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(userManager.isLogged());
     }
@@ -87,11 +75,11 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void aStoredSessionLogsInAgainWhenTheScreenOpens() throws Exception {
         String userId = server.addAccount("player01", HashUtils.INSTANCE.hashCodeMD5("secret1"), "");
-        login(openLogin(), "player01", "secret1");
+        logIn(loginScreen(), "player01", "secret1");
         assertEquals(0, lua("onLoginResult").getInt("code"));
         org.cocos2dx.lib.Cocos2dxLuaJavaBridge.clearCalls();
 
-        openLogin();
+        loginScreen();
 
         JSONObject result = lua("onLoginResult");
         assertEquals(0, result.getInt("code"));

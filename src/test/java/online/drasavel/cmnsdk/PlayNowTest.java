@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bririrex.sdk.GameSDKProxy;
-
 import online.drasavel.cmnsdk.managers.UserManager;
-import online.drasavel.cmnsdk.modules.auth.views.fragments.LoginFragment;
 import online.drasavel.cmnsdk.modules.auth.views.fragments.SyncAccountFragment;
-import online.drasavel.cmnsdk.modules.main.views.SDKActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,10 +16,8 @@ public class PlayNowTest extends SdkTestBase {
 
     /** Play now from the login screen; the device's new account is offered the sync screen. */
     private SyncAccountFragment playNow() {
-        GameSDKProxy.login("{}", 5);
-        SDKActivity activity = sdkActivity();
-        find(activity, LoginFragment.class).requireView().findViewById(R.id.btn_playNow).performClick();
-        return find(activity, SyncAccountFragment.class);
+        loginScreen().requireView().findViewById(R.id.btn_playNow).performClick();
+        return find(sdk.get(), SyncAccountFragment.class);
     }
 
     private static void fill(SyncAccountFragment screen, int id, String text) {

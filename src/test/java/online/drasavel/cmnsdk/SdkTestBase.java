@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bririrex.sdk.GameSDKProxy;
 import com.example.testandroidbuild.MainActivity;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import online.drasavel.cmnsdk.modules.auth.views.fragments.LoginFragment;
 import online.drasavel.cmnsdk.modules.main.views.SDKActivity;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -95,6 +98,19 @@ public abstract class SdkTestBase {
     protected void destroySdkActivityOnceFinished() {
         waitUntil(() -> sdk.get().isFinishing());
         sdk.pause().stop().destroy();
+    }
+
+    /** Lua's login call and the login page of the SDK screen it opens. */
+    protected LoginFragment loginScreen() {
+        GameSDKProxy.login("{}", 5);
+        return find(sdkActivity(), LoginFragment.class);
+    }
+
+    /** Fills in the login page and presses "login"; the answer reaches Lua as onLoginResult. */
+    protected static void logIn(LoginFragment screen, String userName, String password) {
+        ((EditText) screen.requireView().findViewById(R.id.et_userName)).setText(userName);
+        ((EditText) screen.requireView().findViewById(R.id.et_password)).setText(password);
+        screen.requireView().findViewById(R.id.btn_login).performClick();
     }
 
     /** The first shown fragment of the given class, searched through the dialogs' child fragments. */
