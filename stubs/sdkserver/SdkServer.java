@@ -52,7 +52,6 @@ public class SdkServer {
     private final Map<String, String> google = new HashMap<>();            // GoogleID -> UserID
     private final Map<String, Txn> transactions = new HashMap<>();
     private final List<String> chargedOrders = new ArrayList<>();
-    private final Map<String, Integer> chargeCounts = new HashMap<>();
     private final List<JsonElement> tracked = new ArrayList<>();
     private final Map<String, Release> releases = new HashMap<>();
     private long nextUserId = 1000001, nextTxnId = 1;
@@ -89,11 +88,6 @@ public class SdkServer {
         Account a = newAccount();
         a.userName = userName; a.password = passwordMd5; a.email = email == null ? "" : email;
         return a.id;
-    }
-
-    public synchronized int chargeCount(String transactionId) {
-        Integer n = chargeCounts.get(transactionId);
-        return n == null ? 0 : n;
     }
 
     public synchronized List<String> chargedOrders() { return new ArrayList<>(chargedOrders); }
@@ -325,7 +319,6 @@ public class SdkServer {
         if (!pkgId.isEmpty() && !pkgId.equals(t.packageId)) throw new Fail("Package does not match the transaction");
         if (t.charged) throw new Fail("Transaction already charged");
         t.charged = true;
-        chargeCounts.put(t.id, chargeCount(t.id) + 1);
         chargedOrders.add(field(f, "OrderID"));
         String[] pkg = findPackage(t.packageId);
         JsonObject o = new JsonObject();

@@ -186,7 +186,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
                             hideLoading()
                             if (user != null) {
                                 userManager.storeUser(user)
-                                // A play-now login whose account is not synced (isSyn() == 0) must
+                                // A play-now login whose account is not synced (isSyn == 0) must
                                 // finish the sync dialog before payment is retried.
                                 if (userManager.getLoginPlayNowStatus() && user.isSyn == 0) {
                                     SyncAccountDialogFragment.newInstance(true, object : RefreshTokenListener {
