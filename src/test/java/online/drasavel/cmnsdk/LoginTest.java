@@ -85,4 +85,14 @@ public class LoginTest extends SdkTestBase {
         assertEquals(0, result.getInt("code"));
         assertEquals(userId, result.getString("userId"));
     }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsReachesRefreshUserFail() {
+        new UserManager(RuntimeEnvironment.getApplication()).login(LoginFragment.API_TYPE_SDK, "expired-token");
+
+        loginScreen();
+
+        waitUntil(() -> "Access token is invalid or expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sdk.get().isFinishing());
+    }
 }

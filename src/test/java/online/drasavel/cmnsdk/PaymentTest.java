@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import sdkserver.SdkServer;
+
 public class PaymentTest extends SdkTestBase {
 
     @Before
@@ -68,6 +70,16 @@ public class PaymentTest extends SdkTestBase {
         assertTrue(server.chargedOrders().isEmpty());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_matching_packages_found),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsAnswersCodeOneWithTheServersMessage() throws Exception {
+        server.stop();
+        server = SdkServer.start(8787);
+
+        assertEquals(1, pay(param("pk_1", "game-order-6"), 16));
+
+        assertEquals("Access token is invalid or expired", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
