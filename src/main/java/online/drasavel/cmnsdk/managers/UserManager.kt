@@ -39,12 +39,12 @@ class UserManager(context: Context) {
     }
 
     /**
-     * Keeps the session of a login of the given type until the user is fetched by its token.
+     * Keeps the session of a login until the user is fetched by its token; a play-now login is
+     * marked as such.
      */
     fun login(type: Int, accessToken: String) {
         sharedPreferences.edit()
             .putString(KEY_SHARED_PREFERENCES_USER, gson.toJson(mapOf("AccessToken" to accessToken)))
-            .putInt(KEY_LOGIN_TYPE, type)
             .putBoolean(KEY_SHARED_PREFERENCES_LOGIN_PLAY_NOW, type == LoginFragment.API_TYPE_QUICK_DEVICE)
             .apply()
     }
@@ -151,7 +151,6 @@ class UserManager(context: Context) {
         private const val KEY_SHARED_PREFERENCES_LOGIN_FAIL = "login-fail"
         private const val KEY_SHARED_PREFERENCES_LOGIN_PLAY_NOW = "login-play-now"
         private const val KEY_SHARED_PREFERENCES_NEED_SYNC_ACCOUNT_STATUS = "need-sync-account-status"
-        private const val KEY_LOGIN_TYPE = "login-type"
         private const val KEY_PLAYER_ACCOUNT = "player-account"
         private const val KEY_AUS_PASSWORD = "aus-password"
         private const val KEY_USERNAME_LOGIN = "user-login"
