@@ -86,6 +86,23 @@ public class NotificationTest extends SdkTestBase {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnMessage() {
+        receive(message("true"));
+        Map<String, String> second = message("false");
+        second.put("id", "8");
+        second.put("title", "Maintenance");
+        List<Notification> posted = receive(second);
+        assertEquals(2, posted.size());
+        Notification maintenance = "Maintenance".equals(posted.get(0).extras.getString(Notification.EXTRA_TITLE))
+                ? posted.get(0) : posted.get(1);
+
+        NotificationActivity activity = tap(Collections.singletonList(maintenance));
+
+        assertTrue(activity.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void emptyDataPostsNothing() {
         assertTrue(receive(Collections.emptyMap()).isEmpty());
     }

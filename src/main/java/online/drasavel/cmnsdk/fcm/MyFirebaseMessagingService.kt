@@ -81,7 +81,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra(KEY_DATA_NOTIFICATION, Gson().toJson(fcmModel))
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
         val pendingIntent = PendingIntent.getActivity(
-            this, 0 /* Request code */, intent,
+            this, fcmModel.id /* Request code: one per notification, as notify uses */, intent,
             PendingIntent.FLAG_ONE_SHOT
         )
         val channelId = getString(R.string.default_notification_channel_id)
