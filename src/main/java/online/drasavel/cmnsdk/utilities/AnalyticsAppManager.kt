@@ -71,28 +71,18 @@ internal class AnalyticsAppManager(context: Context, var deviceId: String) {
         firebaseAnalytics.logEvent("event_click_payment", getParams())
     }
 
-    fun setEventLoginFailed(message: String) {
+    fun setEventLoginFailed(message: String) = logMessageEvent("event_login_failed", message)
+
+    fun facebookLoginEvent(message: String) = logMessageEvent("event_login_facebook", message)
+
+    fun googleLoginEvent(message: String) = logMessageEvent("event_login_google", message)
+
+    fun quickDeviceLoginEvent(message: String) = logMessageEvent("event_login_quick_device", message)
+
+    private fun logMessageEvent(name: String, message: String) {
         // Extra keys go into the freshly built common bundle, so they sit beside device_id and the
         // other shared fields.
-        firebaseAnalytics.logEvent("event_login_failed", getParams().apply {
-            putString("message", message)
-        })
-    }
-
-    fun facebookLoginEvent(message: String) {
-        firebaseAnalytics.logEvent("event_login_facebook", getParams().apply {
-            putString("message", message)
-        })
-    }
-
-    fun googleLoginEvent(message: String) {
-        firebaseAnalytics.logEvent("event_login_google", getParams().apply {
-            putString("message", message)
-        })
-    }
-
-    fun quickDeviceLoginEvent(message: String) {
-        firebaseAnalytics.logEvent("event_login_quick_device", getParams().apply {
+        firebaseAnalytics.logEvent(name, getParams().apply {
             putString("message", message)
         })
     }

@@ -1,12 +1,14 @@
 package online.drasavel.cmnsdk.utilities
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.os.Handler
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 import online.drasavel.cmnsdk.R
+import online.drasavel.cmnsdk.utilities.common.AppMessage
 import online.drasavel.cmnsdk.utilities.common.checkNull
+import online.drasavel.cmnsdk.utilities.common.showMessage
+import online.drasavel.cmnsdk.utilities.common.showMessageConfirm
 
 fun String?.getValue(): String = checkNull(this)
 
@@ -25,13 +27,15 @@ fun Activity.showPopupMessage(
     isOneButton: Boolean = true,
     onConfirm: () -> Unit
 ) {
-    val builder = AlertDialog.Builder(this)
+    (if (isOneButton) showMessage(this) else showMessageConfirm(this))
         .setTitle(title)
         .setMessage(message)
+        .setTextConfirm(textConfirm)
+        .setListener(object : AppMessage.EventMessage {
+            override fun onClickConfirm() {
+                handler.post { onConfirm() }
+            }
+        })
+        .build()
         .setCancelable(isCancelable)
-        .setPositiveButton(textConfirm) { _, _ -> handler.post { onConfirm() } }
-    if (!isOneButton) {
-        builder.setNegativeButton(getString(R.string.cancel), null)
-    }
-    builder.show()
 }
