@@ -3,21 +3,14 @@ package com.adjust.sdk;
 
 import android.content.Context;
 
-/** Keeps what it is given; no listener is ever called by this stand-in. */
+/** Keeps the settings Adjust.onCreate logs; listeners are dropped, as this stand-in never tracks anything. */
 public class AdjustConfig {
-    final Context context;
     final String appToken;
     final String environment;
     LogLevel logLevel;
     boolean sendInBackground;
-    OnAttributionChangedListener onAttributionChangedListener;
-    OnEventTrackingSucceededListener onEventTrackingSucceededListener;
-    OnEventTrackingFailedListener onEventTrackingFailedListener;
-    OnSessionTrackingSucceededListener onSessionTrackingSucceededListener;
-    OnSessionTrackingFailedListener onSessionTrackingFailedListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.context = context;
         this.appToken = appToken;
         this.environment = environment;
     }
@@ -31,22 +24,17 @@ public class AdjustConfig {
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
-        this.onAttributionChangedListener = listener;
     }
 
     public void setOnEventTrackingSucceededListener(OnEventTrackingSucceededListener listener) {
-        this.onEventTrackingSucceededListener = listener;
     }
 
     public void setOnEventTrackingFailedListener(OnEventTrackingFailedListener listener) {
-        this.onEventTrackingFailedListener = listener;
     }
 
     public void setOnSessionTrackingSucceededListener(OnSessionTrackingSucceededListener listener) {
-        this.onSessionTrackingSucceededListener = listener;
     }
 
     public void setOnSessionTrackingFailedListener(OnSessionTrackingFailedListener listener) {
-        this.onSessionTrackingFailedListener = listener;
     }
 }

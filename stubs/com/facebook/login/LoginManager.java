@@ -29,7 +29,6 @@ public class LoginManager {
     public static final String EXTRA_ERROR = "standin.facebook.error";
 
     private static final LoginManager INSTANCE = new LoginManager();
-    private AccessToken currentAccessToken;
 
     private LoginManager() {
     }
@@ -55,8 +54,7 @@ public class LoginManager {
                     callback.onError(new FacebookException(error));
                 } else if (resultCode == Activity.RESULT_OK && userId != null && !userId.isEmpty()
                         && token != null && !token.isEmpty()) {
-                    currentAccessToken = new AccessToken(token, userId);
-                    callback.onSuccess(new LoginResult(currentAccessToken));
+                    callback.onSuccess(new LoginResult(new AccessToken(token, userId)));
                 } else {
                     callback.onCancel();
                 }
@@ -65,7 +63,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        currentAccessToken = null;
         Log.d(TAG, "logOut");
     }
 }

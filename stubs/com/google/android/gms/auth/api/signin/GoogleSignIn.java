@@ -17,8 +17,6 @@ public class GoogleSignIn {
     /** Status code of the ApiException for a cancelled or empty result. */
     public static final int STATUS_CANCELED = 12501;
 
-    static GoogleSignInAccount signedInAccount;
-
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient();
     }
@@ -31,8 +29,7 @@ public class GoogleSignIn {
             return new Task<GoogleSignInAccount>(null,
                     new ApiException(STATUS_CANCELED, STATUS_CANCELED + ": sign-in cancelled or no account in the result"));
         }
-        signedInAccount = new GoogleSignInAccount(id, idToken);
         Log.d("GoogleSignIn", "signed in account " + id);
-        return new Task<GoogleSignInAccount>(signedInAccount, null);
+        return new Task<GoogleSignInAccount>(new GoogleSignInAccount(id, idToken), null);
     }
 }

@@ -15,7 +15,6 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        GoogleSignIn.signedInAccount = null;
         Log.d("GoogleSignIn", "signOut");
         return new Task<Void>(null, null);
     }
