@@ -54,6 +54,7 @@ public class SdkServer {
     private final List<String> chargedOrders = new ArrayList<>();
     private final List<JsonElement> tracked = new ArrayList<>();
     private final Map<String, Release> releases = new HashMap<>();
+    private final Map<String, String> rawAnswers = new HashMap<>();     // path -> body sent once as it is
     private long nextUserId = 1000001, nextTxnId = 1;
     private HttpServer http;
 
@@ -94,6 +95,9 @@ public class SdkServer {
 
     public synchronized int trackedCount() { return tracked.size(); }
 
+    /** The next request to this path gets this body as it is, with status 200. */
+    public synchronized void answerNextWith(String path, String body) { rawAnswers.put(path, body); }
+
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -101,6 +105,9 @@ public class SdkServer {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) { send(ex, 405, "{}"); return; }
             Map<String, String> form = parseForm(readAll(ex.getRequestBody()));
+            String raw;
+            synchronized (this) { raw = rawAnswers.remove(path); }
+            if (raw != null) { send(ex, 200, raw); return; }
             String host = ex.getRequestHeaders().getFirst("Host");
             JsonObject envelope;
             try {

@@ -197,7 +197,9 @@ public class LuaHelper {
     public static void CheckSignature(String packageName) {
         Context context = Cocos2dxActivity.getContext();
         byte[] cert = getSign(context, packageName);
-        getPublicKey(cert);
+        if (cert != null) {
+            getPublicKey(cert);
+        }
     }
 
     /**

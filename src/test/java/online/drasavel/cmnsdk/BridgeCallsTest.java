@@ -91,4 +91,9 @@ public class BridgeCallsTest extends SdkTestBase {
         SDKManager.INSTANCE.unRegisterTopicFCM("news");
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains("news"));
     }
+
+    @Test
+    public void checkingTheSignatureOfAPackageNotInstalledDoesNotThrow() {
+        LuaHelper.CheckSignature("com.example.notinstalled");
+    }
 }

@@ -102,4 +102,11 @@ public class CheckUpdateTest extends SdkTestBase {
 
         assertEquals(Collections.singletonList("play"), answered(true).got);
     }
+
+    @Test
+    public void anAnswerWithoutTheReleaseStillLetsTheGameStart() throws Exception {
+        server.answerNextWith("check-update", "{\"e\":0}");
+
+        assertEquals(Collections.singletonList("play"), answered(true).got);
+    }
 }

@@ -69,4 +69,15 @@ public class ForgotPasswordTest extends SdkTestBase {
         links[1].onClick(support);
         assertEquals("mailto:support@example.com", screen.getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void anAnswerWithoutTheMessageShowsTheError() {
+        ForgotPasswordFragment page = forgotPasswordPage();
+        TextView error = page.requireView().findViewById(R.id.tv_errorApi);
+        server.answerNextWith("lost-password", "{\"e\":0}");
+
+        send(page, "player01");
+
+        waitUntil(() -> "No value for r".equals(error.getText().toString()));
+    }
 }

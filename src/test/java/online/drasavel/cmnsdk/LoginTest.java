@@ -2,6 +2,7 @@ package online.drasavel.cmnsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -9,11 +10,16 @@ import android.widget.TextView;
 
 
 import online.drasavel.cmnsdk.managers.UserManager;
+import online.drasavel.cmnsdk.modules.auth.listeners.RefreshTokenListener;
+import online.drasavel.cmnsdk.modules.auth.views.dialogs.AuthDialogFragment;
 import online.drasavel.cmnsdk.modules.auth.views.fragments.LoginFragment;
+import online.drasavel.cmnsdk.modules.main.views.SDKActivity;
 import online.drasavel.cmnsdk.utilities.HashUtils;
 
 import org.json.JSONObject;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +100,46 @@ public class LoginTest extends SdkTestBase {
 
         waitUntil(() -> "Access token is invalid or expired".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sdk.get().isFinishing());
+    }
+
+    @Test
+    public void answersWithoutAPayloadFailTheStepInsteadOfCrashing() throws Exception {
+        server.addAccount("player01", HashUtils.INSTANCE.hashCodeMD5("secret1"), "");
+        server.answerNextWith("config", "{\"e\":0}");
+        LoginFragment screen = loginScreen();
+        waitUntil(() -> "No value for r".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.answerNextWith("login", "{\"e\":0}");
+        logIn(screen, "player01", "secret1");
+        assertEquals(1, lua("onLoginResult").getInt("code"));
+
+        Cocos2dxLuaJavaBridge.clearCalls();
+        ShadowToast.reset();
+        server.answerNextWith("user-by-token", "{\"e\":0}");
+        logIn(screen, "player01", "secret1");
+        waitUntil(() -> "No value for r".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Cocos2dxLuaJavaBridge.CALLS.isEmpty());
+    }
+
+    @Test
+    public void aLoginThePaymentAskedForGoesBackToThePayment() {
+        server.addAccount("player01", HashUtils.INSTANCE.hashCodeMD5("secret1"), "");
+        SDKActivity payment = Robolectric.buildActivity(SDKActivity.class).setup().get();
+        boolean[] resumed = {false};
+        AuthDialogFragment.Companion.newInstance(true, new RefreshTokenListener() {
+            @Override
+            public void onSuccess() {
+                resumed[0] = true;
+            }
+
+            @Override
+            public void onFailed(String message) {
+            }
+        }).show(payment.getSupportFragmentManager(), "");
+
+        logIn(find(payment, LoginFragment.class), "player01", "secret1");
+
+        waitUntil(() -> resumed[0]);
+        assertFalse(payment.isFinishing());
     }
 }

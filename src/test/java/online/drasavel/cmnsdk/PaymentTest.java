@@ -93,4 +93,24 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(1, lua("15").getInt("code"));
         assertNull(shadowOf(game).getNextStartedActivity());
     }
+
+    @Test
+    public void anEarlierPurchaseStillOwnedIsConsumedAndThePaymentGoesOn() throws Exception {
+        BillingProcessor.setNextPurchaseSucceedsForTest();
+        new BillingProcessor(game, "key", null).purchase(game, "com.example.pack1");
+        BillingProcessor.setNextPurchaseSucceedsForTest();
+
+        assertEquals(0, pay(param("pk_1", "game-order-7"), 17));
+
+        assertEquals(Collections.singletonList("game-order-7"), server.chargedOrders());
+    }
+
+    @Test
+    public void aPackageListWithoutPackagesAnswersCodeOne() throws Exception {
+        server.answerNextWith("iap/packages", "{\"e\":0}");
+
+        assertEquals(1, pay(param("pk_1", "game-order-8"), 18));
+
+        assertEquals("No value for r", ShadowToast.getTextOfLatestToast());
+    }
 }

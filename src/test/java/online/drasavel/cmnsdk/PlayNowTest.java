@@ -1,6 +1,7 @@
 package online.drasavel.cmnsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import online.drasavel.cmnsdk.modules.auth.views.fragments.SyncAccountFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class PlayNowTest extends SdkTestBase {
 
@@ -28,6 +30,7 @@ public class PlayNowTest extends SdkTestBase {
     public void playNowThenSyncLogsInWithTheNamedAccount() throws Exception {
         SyncAccountFragment screen = playNow();
         String deviceUserId = new UserManager(RuntimeEnvironment.getApplication()).getUser().getUserId();
+        assertFalse(analyticsCarry(new UserManager(RuntimeEnvironment.getApplication()).getUser().getAccessToken()));
 
         fill(screen, R.id.et_userNameSyncAccount, "named01");
         fill(screen, R.id.et_passwordSyncAccount, "secret1");
@@ -63,5 +66,18 @@ public class PlayNowTest extends SdkTestBase {
 
         TextView fail = screen.requireView().findViewById(R.id.tv_confirmPasswordSyncAccountFail);
         assertEquals(screen.getString(R.string.the_confirmation_password_is_incorrect), fail.getText().toString());
+    }
+
+    @Test
+    public void aSyncAnswerWithoutTheAccountFailsTheSync() {
+        SyncAccountFragment screen = playNow();
+        server.answerNextWith("sync-quick-device", "{\"e\":0}");
+
+        fill(screen, R.id.et_userNameSyncAccount, "named01");
+        fill(screen, R.id.et_passwordSyncAccount, "secret1");
+        fill(screen, R.id.et_confirmPasswordSyncAccount, "secret1");
+        screen.requireView().findViewById(R.id.btn_sync).performClick();
+
+        waitUntil(() -> "No value for r".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

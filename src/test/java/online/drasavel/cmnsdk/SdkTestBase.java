@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServer;
 
@@ -84,6 +85,11 @@ public abstract class SdkTestBase {
             return found[0] != null;
         });
         return new JSONObject(found[0]);
+    }
+
+    /** Whether an analytics event logged so far carries this text. */
+    protected static boolean analyticsCarry(String text) {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.contains(text));
     }
 
     /** The SDK screen the game's last call started. */

@@ -44,6 +44,7 @@ public class SocialLoginTest extends SdkTestBase {
         assertEquals(0, result.getInt("code"));
         assertEquals(user.getUserId(), result.getString("userId"));
         assertEquals("fb-42", user.getFbId());
+        assertFalse(analyticsCarry(user.getAccessToken()));
     }
 
     @Test
@@ -54,8 +55,10 @@ public class SocialLoginTest extends SdkTestBase {
                 .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "gg-7").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "gg-token"));
 
         JSONObject result = lua("onLoginResult");
+        User user = new UserManager(app).getUser();
         assertEquals(0, result.getInt("code"));
-        assertEquals(new UserManager(app).getUser().getUserId(), result.getString("userId"));
+        assertEquals(user.getUserId(), result.getString("userId"));
+        assertFalse(analyticsCarry(user.getAccessToken()));
     }
 
     @Test

@@ -15,6 +15,9 @@ import org.json.JSONObject;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class BillingProcessor {
     private static final String TAG = "BillingProcessor";
@@ -32,6 +35,8 @@ public class BillingProcessor {
     }
 
     private static volatile boolean nextPurchaseSucceeds;
+    /** Products bought and not yet consumed, as the store keeps them for the account. */
+    private static final Set<String> owned = Collections.synchronizedSet(new HashSet<String>());
 
     private final String licenseKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -56,15 +61,17 @@ public class BillingProcessor {
         });
     }
 
-    /** Nothing is ever owned unconsumed here. */
     public boolean consumePurchase(String productId) {
-        return false;
+        return owned.remove(productId);
     }
 
     public boolean purchase(Activity activity, final String productId) {
         final boolean paid = nextPurchaseSucceeds;
         nextPurchaseSucceeds = false;
         final TransactionDetails details = paid ? newPurchase(productId) : null;
+        if (paid) {
+            owned.add(productId);
+        }
         Log.d(TAG, "purchase " + productId + (paid ? ": paid, order " + details.purchaseInfo.purchaseData.orderId : ": not paid"));
         mainHandler.post(new Runnable() {
             @Override

@@ -38,11 +38,11 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                         .addField("Sign", sign)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                // "r" may be a nested object or a string holding JSON, because getString turns
+                // either into text that Gson then parses. If "r" is JSON null, getString gives
+                // "null", Gson returns null, and the listener receives (null, null).
+                val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                 mainThreadCallback(Runnable {
-                    // "r" may be a nested object or a string holding JSON, because getString turns
-                    // either into text that Gson then parses. If "r" is JSON null, getString gives
-                    // "null", Gson returns null, and the listener receives (null, null).
-                    val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                     listener(user, null)
                 })
             } catch (e: java.lang.Exception) {
@@ -71,8 +71,8 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                         .addField("ClientIP", clientIP)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                 mainThreadCallback(Runnable {
-                    val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                     listener(user, null)
                 })
             } catch (e: java.lang.Exception) {
@@ -104,8 +104,8 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                         .addField("ClientIP", clientIP)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                 mainThreadCallback(Runnable {
-                    val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                     listener(user, null)
                 })
             } catch (e: java.lang.Exception) {
@@ -136,8 +136,8 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                         .addField("ClientIP", clientIP)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                 mainThreadCallback(Runnable {
-                    val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                     listener(user, null)
                 })
             } catch (e: java.lang.Exception) {
@@ -163,10 +163,10 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                         .addField("ClientIP", clientIP)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                // getBoolean also accepts the strings "true" and "false". Any other value for
+                // "r" throws here.
+                val result = JSONObject(response).getBoolean("r")
                 mainThreadCallback(Runnable {
-                    // getBoolean also accepts the strings "true" and "false". Any other value for
-                    // "r" throws here.
-                    val result = JSONObject(response).getBoolean("r")
                     listener(result, null)
                 })
             } catch (e: java.lang.Exception) {
@@ -202,8 +202,8 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                         .addField("Sign", sign)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                 mainThreadCallback(Runnable {
-                    val user = Gson().fromJson<User>(JSONObject(response).getString("r"), User::class.java)
                     listener(user, null)
                 })
             } catch (e: java.lang.Exception) {

@@ -30,9 +30,9 @@ class ConfigInteractor : BaseInteractor() {
                         .addField("Sign", sign)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
-                // The response must be a JSON object whose "r" field holds a JSON string. Parsing
-                // errors inside this callback are not caught.
-                mainThreadCallback(Runnable { listener(Gson().fromJson(JSONObject(result).getString("r"), Config::class.java), null) })
+                // The response must be a JSON object whose "r" field holds a JSON string.
+                val config = Gson().fromJson(JSONObject(result).getString("r"), Config::class.java)
+                mainThreadCallback(Runnable { listener(config, null) })
             } catch (e: Exception) {
                 mainThreadCallback(Runnable { listener(null, e) })
             }
@@ -56,7 +56,8 @@ class ConfigInteractor : BaseInteractor() {
                         .addField("ClientIP", clientIP)
                         .addField("ClientOS", "android")
                         .execute()
-                mainThreadCallback(Runnable { listener(Gson().fromJson(JSONObject(result).getString("r"), CheckUpdateModel::class.java), null) })
+                val checkUpdate = Gson().fromJson(JSONObject(result).getString("r"), CheckUpdateModel::class.java)
+                mainThreadCallback(Runnable { listener(checkUpdate, null) })
             } catch (e: Exception) {
                 mainThreadCallback(Runnable { listener(null, e) })
             }

@@ -28,7 +28,8 @@ class ForgotPasswordInteractor : BaseInteractor() {
                         .execute()
                 // The body needs an integer "e" and a string "r". The resulting CodeException is
                 // passed as the success value, not thrown.
-                mainThreadCallback(Runnable { listener(CodeException(JSONObject(result).getInt("e"),JSONObject(result).getString("r")), null) })
+                val codeException = CodeException(JSONObject(result).getInt("e"),JSONObject(result).getString("r"))
+                mainThreadCallback(Runnable { listener(codeException, null) })
             } catch (e: Exception) {
                 mainThreadCallback(Runnable { listener(null, e) })
             }

@@ -35,16 +35,17 @@ class PaymentInteractor : BaseInteractor() {
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
 
-                mainThreadCallback(Runnable {
-                    // The payload is under the key "r". If "r" is missing or the body is not a
-                    // JSON object, getString or the JSONObject constructor throws JSONException.
-                    val json = JSONObject(response)
-                    // The anonymous TypeToken subclass keeps the List<Package> element type, which
-                    // erasure would otherwise lose. Without it Gson would build maps instead of
-                    // Package objects.
-                    listener(Gson().fromJson<List<Package>>(json.getString("r"), object : TypeToken<List<Package>>() {
+                // The payload is under the key "r". If "r" is missing or the body is not a
+                // JSON object, getString or the JSONObject constructor throws JSONException.
+                val json = JSONObject(response)
+                // The anonymous TypeToken subclass keeps the List<Package> element type, which
+                // erasure would otherwise lose. Without it Gson would build maps instead of
+                // Package objects.
+                val packages = Gson().fromJson<List<Package>>(json.getString("r"), object : TypeToken<List<Package>>() {
 
-                    }.type), null)
+                }.type)
+                mainThreadCallback(Runnable {
+                    listener(packages, null)
                 })
             } catch (ex: Exception) {
                 // Any exception thrown while building or executing the request, including a
@@ -74,10 +75,11 @@ class PaymentInteractor : BaseInteractor() {
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
 
+                val json = JSONObject(url)
+                // Here "r" is parsed as one Transaction object, not a list.
+                val transaction = Gson().fromJson(json.getString("r"), Transaction::class.java)
                 mainThreadCallback(Runnable {
-                    val json = JSONObject(url)
-                    // Here "r" is parsed as one Transaction object, not a list.
-                    listener(Gson().fromJson(json.getString("r"), Transaction::class.java), null)
+                    listener(transaction, null)
                 })
             } catch (ex: Exception) {
                 mainThreadCallback(Runnable {
@@ -113,9 +115,10 @@ class PaymentInteractor : BaseInteractor() {
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
 
+                val json = JSONObject(response)
+                val chargeToGameResult = Gson().fromJson(json.getString("r"), ChargeToGameResult::class.java)
                 mainThreadCallback(Runnable {
-                    val json = JSONObject(response)
-                    listener(Gson().fromJson(json.getString("r"), ChargeToGameResult::class.java), null)
+                    listener(chargeToGameResult, null)
                 })
             } catch (ex: Exception) {
                 mainThreadCallback(Runnable {
@@ -141,11 +144,12 @@ class PaymentInteractor : BaseInteractor() {
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
 
+                val json = JSONObject(response)
+                // This listener receives the "r" value as a raw string, without mapping it to
+                // a model.
+                val result = json.getString("r")
                 mainThreadCallback(Runnable {
-                    val json = JSONObject(response)
-                    // This listener receives the "r" value as a raw string, without mapping it to
-                    // a model.
-                    listener(json.getString("r"), null)
+                    listener(result, null)
                 })
             } catch (ex: Exception) {
                 mainThreadCallback(Runnable {

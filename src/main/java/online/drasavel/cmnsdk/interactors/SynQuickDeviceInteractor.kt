@@ -44,7 +44,6 @@ internal class SynQuickDeviceInteractor : BaseInteractor() {
                         .addField("Password", password)
                         .addField("Email", email)
                         .addField("PrimaryMobile", primaryMobile)
-                        .addField("PrimaryMobile", primaryMobile)
                         .addField("DisplayName", displayName)
                         .addField("Gender", gender)
                         .addField("ClientOS", "android")
@@ -53,11 +52,12 @@ internal class SynQuickDeviceInteractor : BaseInteractor() {
                         .addField("Sign", sign)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                    // The user is the JSON string held under key "r" of the response body,
+                    // decoded by Gson.
+                    val user = Gson().fromJson(JSONObject(result).getString("r"), User::class.java)
                     mainThreadCallback(object : Runnable {
                         override fun run() {
-                            // The user is the JSON string held under key "r" of the response body,
-                            // decoded by Gson.
-                            listener(Gson().fromJson(JSONObject(result).getString("r"), User::class.java), null)
+                            listener(user, null)
                         }
                     })
                 } catch (e: java.lang.Exception) {

@@ -35,9 +35,10 @@ internal class UserInteractor : BaseInteractor() {
                         .addField("ClientIP", clientIP)
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
+                    val user = Gson().fromJson(JSONObject(result).getString("r"), User::class.java)
                     mainThreadCallback(object : Runnable {
                         override fun run() {
-                            listener(Gson().fromJson(JSONObject(result).getString("r"), User::class.java), null)
+                            listener(user, null)
                         }
                     })
                 } catch (e: java.lang.Exception) {

@@ -371,9 +371,8 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
         // readyPurchase turns true only in onBillingInitialized. If the create-transaction reply
         // arrives first, the payment fails with a generic error.
         if (readyPurchase) {
-            if (bp?.consumePurchase(productID) != true) {
-                bp?.purchase(this, productID)
-            }
+            bp?.consumePurchase(productID)
+            bp?.purchase(this, productID)
         } else {
             onPaymentFail(getString(R.string.there_was_an_error))
         }

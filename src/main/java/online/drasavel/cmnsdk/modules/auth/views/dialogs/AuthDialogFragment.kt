@@ -134,7 +134,11 @@ class AuthDialogFragment : BaseDialogFragment(), AuthListener {
     }
 
     override fun onLoginSuccess(user: User) {
-        sdkListener?.onLoginSuccess(user)
+        if (isRefreshTokenToPayment) {
+            refreshTokenListener?.onSuccess()
+        } else {
+            sdkListener?.onLoginSuccess(user)
+        }
     }
 
     override fun onLoginFail(e: String?) {

@@ -197,7 +197,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
             }
         })
 
-        Observables.combineLatest(observableDebugL, observableDebugR) { left, right -> left && right }
+        Observables.zip(observableDebugL, observableDebugR) { left, right -> left && right }
             .filter { it }.subscribe({
 
             if (userManager.logDebugStatus) {
@@ -374,7 +374,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                             if (it.result == "1") {
                                 userManager.login(API_TYPE_FB, it.access_token)
                                 view?.et_userName?.setText(userManager.getUserNameLoginLast())
-                                analyticsAppManager?.facebookLoginEvent("Login Thành công Facebook accesstoken=" + it.access_token)
+                                analyticsAppManager?.facebookLoginEvent("Login Thành công Facebook")
                                 refreshUser()
                             } else {
                                 showToast(it.msg)
@@ -413,7 +413,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                             if (it.result == "1") {
                                 userManager.login(API_TYPE_GG, it.access_token)
                                 view?.et_userName?.setText(userManager.getUserNameLoginLast())
-                                analyticsAppManager?.googleLoginEvent("Login Thành công Google accesstoken=" + it.access_token)
+                                analyticsAppManager?.googleLoginEvent("Login Thành công Google")
                                 refreshUser()
                             } else {
                                 showToast(it.msg)
@@ -449,7 +449,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                                 userManager.login(API_TYPE_QUICK_DEVICE, it.access_token)
                                 userManager.storeDeviceID(deviceID)
                                 view?.et_userName?.setText(userManager.getUserNameLoginLast())
-                                analyticsAppManager?.quickDeviceLoginEvent("Login Thành công QuickDevice accesstoken=" + it.access_token)
+                                analyticsAppManager?.quickDeviceLoginEvent("Login Thành công QuickDevice")
                                 refreshUser()
                             } else {
                                 showToast(it.msg)

@@ -84,6 +84,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>() {
                     HashUtils.getHashCodeConfig(context, dateTime),
                     getLocalIpAddress()
                 ) { config, e ->
+                    setEnableBtnRegister(true)
                     when {
                         config != null -> {
                             this.config = config
@@ -97,8 +98,6 @@ class RegisterFragment : BaseFragment<RegisterPresenter>() {
                         }
                         else -> authListener?.onGetConfigFail(e?.message)
                     }
-
-                    setEnableBtnRegister(true)
                 }
             } else {
                 setEnableBtnRegister(true)

@@ -90,7 +90,7 @@ class SyncAccountFragment : BaseFragment<SyncAccountPresenter>() {
                                 HashUtils.getHashCodeSyncAccount(
                                     context,
                                     deviceId,
-                                    et_userNameSyncAccount.text.toString(),
+                                    et_userNameSyncAccount.text.toString().trim(),
                                     passwordEnCode,
                                     dateTime
                                 ),
