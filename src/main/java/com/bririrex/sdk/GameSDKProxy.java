@@ -49,11 +49,11 @@ public class GameSDKProxy {
     }
 
     /**
-     * Flag 2 is Base64.NO_WRAP, so the result has no line breaks. The bytes come from the platform
-     * default charset.
+     * NO_WRAP leaves no line breaks in the result. The bytes come from the platform default
+     * charset.
      */
     public static String getBase64(String password) {
-        return new String(Base64.encode(password.getBytes(), 2));
+        return new String(Base64.encode(password.getBytes(), Base64.NO_WRAP));
     }
 
     /**
@@ -317,12 +317,9 @@ public class GameSDKProxy {
     public static void onNewIntent(Intent intent) {
     }
 
-    /**
-     * Codes match CODE_SUCCESS (0) and CODE_FAIL (1).
-     */
     public static void sgInitSuccess() {
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 0);
+        cbTable.add("code", CODE_SUCCESS);
         cbTable.add("msg", "初始化成功");
         Log.d(TAG, "initSDK : 0");
         LuaHelper.callLuaGlobalFunctionWithString(cbTable.toString(), "onInitResult");
@@ -330,7 +327,7 @@ public class GameSDKProxy {
 
     public static void sgInitFail() {
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 1);
+        cbTable.add("code", CODE_FAIL);
         cbTable.add("msg", "初始化失败");
         LuaHelper.callLuaGlobalFunctionWithString(cbTable.toString(), "onInitResult");
     }
@@ -342,7 +339,7 @@ public class GameSDKProxy {
         Log.d(TAG, "really token received");
         Log.d(TAG, "really uid:" + uid);
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 0);
+        cbTable.add("code", CODE_SUCCESS);
         cbTable.add("msg", "登录成功");
         cbTable.add("userId", uid);
         cbTable.add("account", uid);
@@ -352,7 +349,7 @@ public class GameSDKProxy {
 
     public static void sgLoginFail() {
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 1);
+        cbTable.add("code", CODE_FAIL);
         cbTable.add("msg", "登录失败");
         LuaHelper.callLuaGlobalFunctionWithString(cbTable.toString(), "onLoginResult");
     }
@@ -362,7 +359,7 @@ public class GameSDKProxy {
      */
     public static void sgPaySuccess() {
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 0);
+        cbTable.add("code", CODE_SUCCESS);
         cbTable.add("msg", "支付成功");
         LuaHelper.callLuaFunctionWithString(cbTable.toString(), payCallBackHandler);
         payCallBackHandler = 0;
@@ -370,14 +367,14 @@ public class GameSDKProxy {
 
     public static void sgPayFail() {
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 1);
+        cbTable.add("code", CODE_FAIL);
         cbTable.add("msg", "支付失败");
         LuaHelper.callLuaFunctionWithString(cbTable.toString(), payCallBackHandler);
     }
 
     public static void sgLogout() {
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 0);
+        cbTable.add("code", CODE_SUCCESS);
         cbTable.add("msg", "游戏完全退出");
         LuaHelper.callLuaGlobalFunctionWithString(cbTable.toString(), "onLogoutResult");
     }
@@ -387,7 +384,7 @@ public class GameSDKProxy {
      */
     public static void sgExit() {
         LuaTable cbTable = new LuaTable();
-        cbTable.add("code", 0);
+        cbTable.add("code", CODE_SUCCESS);
         cbTable.add("msg", "第三方退出游戏");
         LuaHelper.callLuaFunctionWithString(cbTable.toString(), exitCallBackHandler);
         exitCallBackHandler = 0;

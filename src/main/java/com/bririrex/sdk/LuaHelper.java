@@ -3,6 +3,7 @@ package com.bririrex.sdk;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Environment;
@@ -169,9 +170,8 @@ public class LuaHelper {
                     JSONObject object = new JSONObject(param);
                     String packageName = LuaHelper.getAppProcessName();
                     Cocos2dxActivity cocos2dxActivity = LuaHelper.appActivity;
-                    // 64 is PackageManager.GET_SIGNATURES; without it, signatures would not be
-                    // filled in.
-                    List<PackageInfo> packages = Cocos2dxActivity.getContext().getPackageManager().getInstalledPackages(64);
+                    // Without GET_SIGNATURES, signatures would not be filled in.
+                    List<PackageInfo> packages = Cocos2dxActivity.getContext().getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
                     StringBuilder sb = new StringBuilder();
                     LuaTable infoTable = new LuaTable();
                     Iterator<PackageInfo> it = packages.iterator();
@@ -206,7 +206,7 @@ public class LuaHelper {
      * Returns the bytes of the first signature, or null when the package is not installed.
      */
     private static byte[] getSign(Context context, String targetApkPackageName) {
-        List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(64);
+        List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
         StringBuilder sb = new StringBuilder();
         for (PackageInfo packageInfo : packageInfoList) {
             if (packageInfo.packageName.equals(targetApkPackageName)) {

@@ -29,6 +29,7 @@ import online.drasavel.cmnsdk.managers.SessionManager
 import online.drasavel.cmnsdk.managers.UserManager
 import online.drasavel.cmnsdk.models.CheckUpdateModel
 import online.drasavel.cmnsdk.modules.main.views.SDKActivity
+import online.drasavel.cmnsdk.utilities.Action
 import online.drasavel.cmnsdk.utilities.AdjustUtils
 import online.drasavel.cmnsdk.utilities.AnalyticsAppManager
 import online.drasavel.cmnsdk.utilities.DateTimeUtils
@@ -101,9 +102,9 @@ object SDKManager {
         // When logged out only the login screen opens; packageId, orderId, serverId and otherData
         // are not passed on, so the caller must call payment again after login.
         if (!userManager.isLogged()) {
-            SDKActivity.start(context, "sdk-login")
+            SDKActivity.start(context, Action.LOGIN)
         } else {
-            SDKActivity.start(context, "sdk-payment", packageId, orderId, serverId, otherData)
+            SDKActivity.start(context, Action.PAYMENT, packageId, orderId, serverId, otherData)
         }
     }
 
@@ -224,7 +225,7 @@ object SDKManager {
         analyticsAppManager.setEventClickLogin()
         analyticsAppManager.setEventCallSDK()
 
-        SDKActivity.start(context, "sdk-login")
+        SDKActivity.start(context, Action.LOGIN)
     }
 
     /**

@@ -14,7 +14,7 @@ import online.drasavel.cmnsdk.utilities.common.checkNull
  */
 object HashUtils {
     private const val HMAC_SHA256 = "HmacSHA256"
-    private const val HMAC_MD5 = "MD5"
+    private const val MD5 = "MD5"
 
     /**
      * Returns the HMAC-SHA256 of the UTF-8 input under the UTF-8 key as lowercase hex. The MAC is
@@ -33,7 +33,7 @@ object HashUtils {
      * This digest is unkeyed. The 16-byte result becomes 32 hex characters.
      */
     fun hashCodeMD5(input: String): String {
-        val md = MessageDigest.getInstance("MD5").apply {
+        val md = MessageDigest.getInstance(MD5).apply {
             update(input.toByteArray(Charsets.UTF_8))
         }
         return toHexString(md.digest())

@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import online.drasavel.cmnsdk.R
+import online.drasavel.cmnsdk.fcm.MyFirebaseMessagingService
 import online.drasavel.cmnsdk.models.NotificationModel
 import online.drasavel.cmnsdk.utilities.common.AppMessage
 import online.drasavel.cmnsdk.utilities.common.checkNull
@@ -38,9 +39,9 @@ class NotificationActivity : AppCompatActivity() {
      * or an empty payload does nothing, and the activity stays open.
      */
     private fun handleActionNotificationFCM(intent: Intent?) {
-        if (intent != null && intent.hasExtra("DataNotification")) {
+        if (intent != null && intent.hasExtra(MyFirebaseMessagingService.KEY_DATA_NOTIFICATION)) {
             try {
-                val dataNotification = checkNull(intent.getStringExtra("DataNotification"))
+                val dataNotification = checkNull(intent.getStringExtra(MyFirebaseMessagingService.KEY_DATA_NOTIFICATION))
                 if (checkNull(dataNotification).isNotEmpty()) {
                     val notificationModel =
                         Gson().fromJson(dataNotification, NotificationModel::class.java)

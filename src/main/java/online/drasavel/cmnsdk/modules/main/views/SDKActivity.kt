@@ -27,6 +27,7 @@ import online.drasavel.cmnsdk.modules.auth.views.dialogs.AuthDialogFragment
 import online.drasavel.cmnsdk.modules.auth.views.dialogs.SyncAccountDialogFragment
 import online.drasavel.cmnsdk.modules.main.listeners.SDKListener
 import online.drasavel.cmnsdk.modules.main.presenters.SDKPresenter
+import online.drasavel.cmnsdk.utilities.Action
 import online.drasavel.cmnsdk.utilities.AdjustUtils
 import online.drasavel.cmnsdk.utilities.AnalyticsAppManager
 import online.drasavel.cmnsdk.utilities.DateTimeUtils
@@ -93,10 +94,10 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
         intent?.let {
             type = it.getStringExtra(TYPE)
         }
-        // Only "sdk-payment" and "sdk-login" start a flow. A missing or other type does nothing
+        // Only the payment and login actions start a flow. A missing or other type does nothing
         // here.
         when (type) {
-            "sdk-payment" -> {
+            Action.PAYMENT -> {
                 if (PhoneUtils.isNetworkConnected(baseContext)) {
                     if (!userManager.isLogged()) {
                         // When not logged in, only the auth dialog is shown and payment is not
@@ -109,7 +110,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
                     handlePaymentFailed(getString(R.string.not_connect_internet))
                 }
             }
-            "sdk-login" -> {
+            Action.LOGIN -> {
                 // Any earlier login dialog is dismissed before it is replaced, so only one is
                 // shown.
                 authDialogFragment?.dismiss()

@@ -122,7 +122,7 @@ class AuthDialogFragment : BaseDialogFragment(), AuthListener {
         // After registering, the pager returns to the login page. "register_success" is then
         // posted to every bus subscriber.
         requireView().findViewById<ViewPager>(R.id.vpAuth).setCurrentItem(0)
-        EventBus.getDefault().post(EventBusModel("register_success"))
+        EventBus.getDefault().post(EventBusModel(EventBusModel.EVENT_REGISTER_SUCCESS))
     }
 
     override fun onRegisterFail(e: String?) {
@@ -219,7 +219,7 @@ class AuthDialogFragment : BaseDialogFragment(), AuthListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusModel) {
-        if (event.keyEvent == "click_register") {
+        if (event.keyEvent == EventBusModel.EVENT_CLICK_REGISTER) {
             requireView().findViewById<ViewPager>(R.id.vpAuth).setCurrentItem(1)
         }
     }

@@ -118,7 +118,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
     private fun setEvent() {
         view?.btn_register?.setOnClickListener {
             analyticsAppManager?.setEventClickRegister()
-            EventBus.getDefault().post(EventBusModel("click_register"))
+            EventBus.getDefault().post(EventBusModel(EventBusModel.EVENT_CLICK_REGISTER))
         }
         view?.btn_login?.setOnClickListener {
             context?.let {
@@ -218,7 +218,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventBusModel) {
         when (event.keyEvent) {
-            "register_success" -> {
+            EventBusModel.EVENT_REGISTER_SUCCESS -> {
                 view?.et_userName?.setText(userManager.getUserNameLoginLast())
                 view?.et_password?.requestFocus()
                 activity?.let {
