@@ -86,12 +86,12 @@ public class GameSDKProxy {
         sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder buildA = new AlertDialog.Builder(GameSDKProxy.sAppActivity);
-                buildA.setTitle("Nhắc nhở");
-                buildA.setMessage("Xác nhận thoát game？");
+                AlertDialog.Builder builder = new AlertDialog.Builder(GameSDKProxy.sAppActivity);
+                builder.setTitle("Nhắc nhở");
+                builder.setMessage("Xác nhận thoát game？");
                 // Both buttons reply to the same functionId. Code 1 means cancel and code 0 means
                 // confirm.
-                buildA.setNegativeButton("Hủy", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Hủy", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LuaTable cbTable = new LuaTable();
@@ -100,7 +100,7 @@ public class GameSDKProxy {
                         LuaHelper.callLuaFunctionWithString(cbTable.toString(), functionId);
                     }
                 });
-                buildA.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LuaTable cbTable = new LuaTable();
@@ -109,7 +109,7 @@ public class GameSDKProxy {
                         LuaHelper.callLuaFunctionWithString(cbTable.toString(), functionId);
                     }
                 });
-                buildA.create().show();
+                builder.create().show();
             }
         });
     }

@@ -425,16 +425,16 @@ object SDKManager {
 
         initSDK(application)
 
-        val config1 = AdjustConfig(application.applicationContext, application.getString(R.string.ADJUST_APP_TOKEN), env)
-        config1.setLogLevel(LogLevel.VERBOSE)
+        val adjustConfig = AdjustConfig(application.applicationContext, application.getString(R.string.ADJUST_APP_TOKEN), env)
+        adjustConfig.setLogLevel(LogLevel.VERBOSE)
 
-        config1.setOnAttributionChangedListener { attribution ->
+        adjustConfig.setOnAttributionChangedListener { attribution ->
             // Log all attribution-related parameters
             Log.d("[SDK_LOG_ADJUST]", "Attribution callback called!")
             Log.d("[SDK_LOG_ADJUST]", "Attribution: $attribution")
         }
 
-        config1.setOnEventTrackingSucceededListener { eventSuccessResponseData ->
+        adjustConfig.setOnEventTrackingSucceededListener { eventSuccessResponseData ->
             // Log success callback parameters
             ("[SDK_LOG_ADJUST]").let {
                 Log.d(it, "Event success callback called!")
@@ -442,7 +442,7 @@ object SDKManager {
             }
         }
 
-        config1.setOnEventTrackingFailedListener { eventFailResponseData ->
+        adjustConfig.setOnEventTrackingFailedListener { eventFailResponseData ->
             // Log failure callback parameters
             ("[SDK_LOG_ADJUST]").let {
                 Log.d(it, "Event failure callback called!")
@@ -450,7 +450,7 @@ object SDKManager {
             }
         }
 
-        config1.setOnSessionTrackingSucceededListener { sessionSuccessResponseData ->
+        adjustConfig.setOnSessionTrackingSucceededListener { sessionSuccessResponseData ->
             // Log success callback parameters
             ("[SDK_LOG_ADJUST]").let {
                 Log.d(it, "Session success callback called!")
@@ -458,7 +458,7 @@ object SDKManager {
             }
         }
 
-        config1.setOnSessionTrackingFailedListener { sessionFailureResponseData ->
+        adjustConfig.setOnSessionTrackingFailedListener { sessionFailureResponseData ->
             // Log failure callback parameters
             ("[SDK_LOG_ADJUST]").let {
                 Log.d(it, "Session failure callback called!")
@@ -468,13 +468,13 @@ object SDKManager {
 
         // Set after the logging listener, so this is the attribution listener Adjust keeps; it
         // stores the click label as CP code.
-        config1.setOnAttributionChangedListener { attribution -> // Store click label as CP code
+        adjustConfig.setOnAttributionChangedListener { attribution -> // Store click label as CP code
             SessionManager.getInstance().sessionDataCPCode = checkNull(attribution?.clickLabel)
         }
 
-        config1.setSendInBackground(true)
+        adjustConfig.setSendInBackground(true)
 
-        Adjust.onCreate(config1)
+        Adjust.onCreate(adjustConfig)
         // Registered after Adjust.onCreate so onResume and onPause reach a configured Adjust.
         // Activities already resumed before this line send no onResume.
         application.registerActivityLifecycleCallbacks(AdjustLifecycleCallbacks())

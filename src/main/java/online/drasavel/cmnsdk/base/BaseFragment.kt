@@ -41,9 +41,9 @@ abstract class BaseFragment<T : BasePresenter> : Fragment(), LoadableView {
         init()
     }
 
-    protected fun replaceFragment(frameId: Int, fragment: Fragment, addToBackTrack: Boolean) {
+    protected fun replaceFragment(frameId: Int, fragment: Fragment, addToBackStack: Boolean) {
         val ft = childFragmentManager.beginTransaction()
-        if (addToBackTrack) {
+        if (addToBackStack) {
             // The back-stack entry is named after the fragment's class name.
             ft.addToBackStack(fragment.javaClass.simpleName)
         }

@@ -61,7 +61,7 @@ class PaymentInteractor : BaseInteractor() {
                        linkAPI: String, time: String, sign: String, clientIP: String, listener: (Transaction?, Exception?) -> Unit) {
         submitSubTask(Runnable {
             try {
-                val url = PostRequest(context, linkAPI, "UTF-8")
+                val response = PostRequest(context, linkAPI, "UTF-8")
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
                         .addField("AppKey", context.getString(R.string.APP_KEY))
                         .addField("AccessToken", accessToken)
@@ -75,7 +75,7 @@ class PaymentInteractor : BaseInteractor() {
                         .addField("CPCode", SessionManager.getInstance().sessionDataCPCode)
                         .execute()
 
-                val json = JSONObject(url)
+                val json = JSONObject(response)
                 // Here "r" is parsed as one Transaction object, not a list.
                 val transaction = Gson().fromJson(json.getString("r"), Transaction::class.java)
                 mainThreadCallback(Runnable {

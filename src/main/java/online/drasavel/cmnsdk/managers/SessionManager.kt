@@ -50,11 +50,11 @@ class SessionManager {
             if (data == null || data.isEmpty()) {
                 return ArrayList()
             }
-            val groceryList = object : TypeToken<List<ChargeToGameModel>>() {
+            val listType = object : TypeToken<List<ChargeToGameModel>>() {
             }.type
             // Each read deserializes a fresh list, so changes to it persist only after assigning
             // it back to this property.
-            return mGson.fromJson<MutableList<ChargeToGameModel>>(data, groceryList)
+            return mGson.fromJson<MutableList<ChargeToGameModel>>(data, listType)
         }
         set(value) {
             val data = mGson.toJson(value)

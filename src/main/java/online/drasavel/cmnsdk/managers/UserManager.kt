@@ -53,7 +53,7 @@ class UserManager(context: Context) {
         sharedPreferences.edit().putString(KEY_PLAYER_ACCOUNT, gson.toJson(user)).apply()
     }
 
-    fun storeAustPassword(password: String) {
+    fun storeAusPassword(password: String) {
         sharedPreferences.edit().putString(KEY_AUS_PASSWORD, password).apply()
     }
 

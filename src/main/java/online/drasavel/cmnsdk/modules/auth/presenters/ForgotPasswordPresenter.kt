@@ -22,7 +22,7 @@ class ForgotPasswordPresenter : BasePresenter() {
         time: String,
         sign: String,
         clientIP: String,
-        listener: (configInteractor: Config?, e: Exception?) -> Unit,
+        listener: (config: Config?, e: Exception?) -> Unit,
     ) {
         // A non-null config wins and any error is dropped. Otherwise the error passes through, and
         // it may itself be null.

@@ -305,7 +305,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
                                     userManager.storePlayerAccount(res)
                                 }
                                 if (res.code == "1" && res.auspassword.isNotEmpty()) {
-                                    userManager.storeAustPassword(res.auspassword)
+                                    userManager.storeAusPassword(res.auspassword)
                                 }
                                 hideLoading()
                                 authListener?.onAuthSuccessComplete()

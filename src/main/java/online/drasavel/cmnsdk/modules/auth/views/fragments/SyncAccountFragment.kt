@@ -187,13 +187,13 @@ class SyncAccountFragment : BaseFragment<SyncAccountPresenter>() {
         tv_confirmPasswordSyncAccountFail.visibility = View.INVISIBLE
 
         // Phone and email are optional; they are only checked when filled in.
-        val isPhoneNumber = TextUtils.isEmpty(et_phoneSyncAccount.text)
-        if (!isPhoneNumber) {
+        val isPhoneEmpty = TextUtils.isEmpty(et_phoneSyncAccount.text)
+        if (!isPhoneEmpty) {
             val phone = et_phoneSyncAccount.text.toString()
             val isCheckPhoneNumber =
                 isPhoneNumber(phone) && phone.length >= 9
                     && phone.length <= 12
-            if (isPhoneNumber || !isCheckPhoneNumber) {
+            if (isPhoneEmpty || !isCheckPhoneNumber) {
                 tv_phoneSyncAccountFail.visibility = View.VISIBLE
                 tv_phoneSyncAccountFail.text = getString(R.string.phone_number_not_invalid)
                 showToast(getString(R.string.phone_number_not_invalid))
@@ -202,10 +202,10 @@ class SyncAccountFragment : BaseFragment<SyncAccountPresenter>() {
             tv_phoneSyncAccountFail.visibility = View.INVISIBLE
         }
 
-        val isEmail = TextUtils.isEmpty(et_emailSyncAccount.text)
-        if (!isEmail) {
+        val isEmailEmpty = TextUtils.isEmpty(et_emailSyncAccount.text)
+        if (!isEmailEmpty) {
             val isCheckEmail = isEmail(et_emailSyncAccount.text.toString())
-            if (isEmail || !isCheckEmail) {
+            if (isEmailEmpty || !isCheckEmail) {
                 tv_emailSyncAccountFail.visibility = View.VISIBLE
                 tv_emailSyncAccountFail.text = getString(R.string.email_not_invalid)
                 showToast(getString(R.string.email_not_invalid))
