@@ -14,7 +14,6 @@ import java.io.File;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Iterator;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -169,14 +168,11 @@ public class LuaHelper {
                 try {
                     JSONObject object = new JSONObject(param);
                     String packageName = LuaHelper.getAppProcessName();
-                    Cocos2dxActivity cocos2dxActivity = LuaHelper.appActivity;
                     // Without GET_SIGNATURES, signatures would not be filled in.
                     List<PackageInfo> packages = Cocos2dxActivity.getContext().getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
                     StringBuilder sb = new StringBuilder();
                     LuaTable infoTable = new LuaTable();
-                    Iterator<PackageInfo> it = packages.iterator();
-                    while (it.hasNext()) {
-                        PackageInfo packageInfo = it.next();
+                    for (PackageInfo packageInfo : packages) {
                         if (packageInfo.packageName.equals(packageName)) {
                             for (Signature signature : packageInfo.signatures) {
                                 sb.append(signature.toCharsString());
@@ -207,12 +203,8 @@ public class LuaHelper {
      */
     private static byte[] getSign(Context context, String targetApkPackageName) {
         List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
-        StringBuilder sb = new StringBuilder();
         for (PackageInfo packageInfo : packageInfoList) {
             if (packageInfo.packageName.equals(targetApkPackageName)) {
-                for (Signature signature : packageInfo.signatures) {
-                    sb.append(signature.toCharsString());
-                }
                 return packageInfo.signatures[0].toByteArray();
             }
         }

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * AppKey, Time, Sign, ClientIP and CPCode as form fields. Each listener gets either a result or an
  * exception, never both.
  */
-class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
+class AuthInteracter : BaseInteractor() {
 
     /**
      * The password is sent as a plain form field. Any encoding or hashing has to happen before
@@ -21,7 +21,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
      */
     fun getLoginUser(context: Context, userName: String, password: String, linkAPI: String, time: String,
                      sign: String, clientIP: String,
-                     listener: (user: User?, ex: java.lang.Exception?) -> Unit) {
+                     listener: (user: User?, ex: Exception?) -> Unit) {
         submitSubTask(Runnable {
             try {
                 // The request runs inside the task given to submitSubTask, not on the calling
@@ -45,7 +45,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                 mainThreadCallback(Runnable {
                     listener(user, null)
                 })
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 mainThreadCallback(Runnable {
                     listener(null, e)
                 })
@@ -58,7 +58,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
      */
     fun getLoginQuickDevice(context: Context, deviceID: String, linkAPI: String, time: String,
                      sign: String, clientIP: String,
-                     listener: (user: User?, ex: java.lang.Exception?) -> Unit) {
+                     listener: (user: User?, ex: Exception?) -> Unit) {
         submitSubTask(Runnable {
             try {
                 val response = PostRequest(context, linkAPI, "UTF-8")
@@ -75,7 +75,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                 mainThreadCallback(Runnable {
                     listener(user, null)
                 })
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 mainThreadCallback(Runnable {
                     listener(null, e)
                 })
@@ -90,7 +90,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
      */
     fun getLoginFacebook(context: Context, facebookID: String, facebookAccessToken: String, linkAPI: String, time: String,
                             sign: String, clientIP: String,
-                            listener: (user: User?, ex: java.lang.Exception?) -> Unit) {
+                            listener: (user: User?, ex: Exception?) -> Unit) {
         submitSubTask(Runnable {
             try {
                 val response = PostRequest(context, linkAPI, "UTF-8")
@@ -108,7 +108,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                 mainThreadCallback(Runnable {
                     listener(user, null)
                 })
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 mainThreadCallback(Runnable {
                     listener(null, e)
                 })
@@ -122,7 +122,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
      */
     fun getLoginGoogle(context: Context, googleID: String, googleTokenID: String, linkAPI: String, time: String,
                          sign: String, clientIP: String,
-                         listener: (user: User?, ex: java.lang.Exception?) -> Unit) {
+                         listener: (user: User?, ex: Exception?) -> Unit) {
         submitSubTask(Runnable {
             try {
                 val response = PostRequest(context, linkAPI, "UTF-8")
@@ -140,7 +140,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                 mainThreadCallback(Runnable {
                     listener(user, null)
                 })
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 mainThreadCallback(Runnable {
                     listener(null, e)
                 })
@@ -151,7 +151,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
 
     fun getLogoutByAccessToken(context: Context, accessToken: String, linkAPI: String, time: String,
                        sign: String, clientIP: String,
-                       listener: (result: Boolean?, ex: java.lang.Exception?) -> Unit) {
+                       listener: (result: Boolean?, ex: Exception?) -> Unit) {
         submitSubTask(Runnable {
             try {
                 val response = PostRequest(context, linkAPI, "UTF-8")
@@ -169,7 +169,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                 mainThreadCallback(Runnable {
                     listener(result, null)
                 })
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 mainThreadCallback(Runnable {
                     listener(null, e)
                 })
@@ -184,7 +184,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
     fun getRegister(context: Context, userName: String, password: String, primaryMobile: String,
                     email: String, displayName: String, gender: Int, linkAPI: String, time: String,
                        sign: String, clientIP: String,
-                       listener: (user: User?, ex: java.lang.Exception?) -> Unit) {
+                       listener: (user: User?, ex: Exception?) -> Unit) {
         submitSubTask(Runnable {
             try {
                 val response = PostRequest(context, linkAPI, "UTF-8")
@@ -206,7 +206,7 @@ class AuthInteracter : online.drasavel.cmnsdk.interactors.BaseInteractor() {
                 mainThreadCallback(Runnable {
                     listener(user, null)
                 })
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 mainThreadCallback(Runnable {
                     listener(null, e)
                 })

@@ -60,7 +60,7 @@ internal class SynQuickDeviceInteractor : BaseInteractor() {
                             listener(user, null)
                         }
                     })
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     mainThreadCallback(object : Runnable {
                         override fun run() {
                             listener(null, e)

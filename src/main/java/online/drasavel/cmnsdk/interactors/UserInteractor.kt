@@ -41,7 +41,7 @@ internal class UserInteractor : BaseInteractor() {
                             listener(user, null)
                         }
                     })
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // Request failures reach the listener on the main thread as (null, e).
                     mainThreadCallback(object : Runnable {
                         override fun run() {

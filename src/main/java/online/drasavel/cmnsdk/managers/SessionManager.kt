@@ -89,8 +89,6 @@ class SessionManager {
     }
 
     fun handleClearAllItemChargeToGame() {
-        val list: MutableList<ChargeToGameModel> = sessionChargeToGame
-        list.clear()
         sessionChargeToGame = ArrayList()
     }
 

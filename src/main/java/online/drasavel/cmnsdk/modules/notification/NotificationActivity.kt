@@ -42,7 +42,7 @@ class NotificationActivity : AppCompatActivity() {
         if (intent != null && intent.hasExtra(MyFirebaseMessagingService.KEY_DATA_NOTIFICATION)) {
             try {
                 val dataNotification = checkNull(intent.getStringExtra(MyFirebaseMessagingService.KEY_DATA_NOTIFICATION))
-                if (checkNull(dataNotification).isNotEmpty()) {
+                if (dataNotification.isNotEmpty()) {
                     val notificationModel =
                         Gson().fromJson(dataNotification, NotificationModel::class.java)
                     // With no dialog requested the activity has nothing to show, so it closes
@@ -87,7 +87,7 @@ class NotificationActivity : AppCompatActivity() {
                         finish()
                     }
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 Log.d("LogCheckNoti", checkNull(e.message))
             }
         }

@@ -164,8 +164,8 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
     internal fun handlePaymentFailed(message: String?) {
         AdjustUtils.adjustTrackEvent(getString(R.string.ADJUST_EVENT_TOKEN_PAYMENT_FAILED))
         val userId = userManager.getUser()?.userId
-        analyticsAppManager.setEventPaymentFailed(userId.checkNull(),message?.toString() ?: getString(R.string.payment_fail))
-        showToast(message?.toString() ?: getString(R.string.payment_fail))
+        analyticsAppManager.setEventPaymentFailed(userId.checkNull(),message ?: getString(R.string.payment_fail))
+        showToast(message ?: getString(R.string.payment_fail))
         SDKManager.paymentCallback?.onPaymentFail(message)
         finish()
     }
@@ -351,7 +351,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
                     // This is the copy that getChargeToGame falls back to when its own fields are
                     // empty. It must be written before the store purchase starts, because the
                     // purchase result can arrive later.
-                    SessionDataCharge.getInstance().sessionDataCharge = (SessionChargeModel(
+                    SessionDataCharge.getInstance().sessionDataCharge = SessionChargeModel(
                         accessToken =  accessToken.checkNull(),
                         packageId = packageId.checkNull(),
                         serverId = serverId.checkNull(),
@@ -359,7 +359,7 @@ class SDKActivity : BaseActivity<SDKPresenter>(), SDKListener {
                         transactionId = transactionId.checkNull(),
                         productID = productID.checkNull(),
                         orderId = orderId.checkNull()
-                    ))
+                    )
                     getBillingInAppStore()
                 } else {
                     onPaymentFail(error?.message.getValue())

@@ -180,7 +180,7 @@ class AuthDialogFragment : BaseDialogFragment(), AuthListener {
         // sdkListener is set only when the host is SDKActivity. Under any other host it stays
         // null, and every forwarding callback here does nothing.
         if (context is SDKActivity) {
-            sdkListener = context as SDKListener
+            sdkListener = context
         }
     }
 

@@ -18,8 +18,7 @@ class  ForgotPasswordDialogFragment: BaseDialogFragment(), ForgotPasswordListene
     private var handler: Handler = Handler()
     companion object{
         fun newInstance(): ForgotPasswordDialogFragment {
-            val forgotPasswordDialogFragment = ForgotPasswordDialogFragment()
-            return forgotPasswordDialogFragment
+            return ForgotPasswordDialogFragment()
         }
     }
 

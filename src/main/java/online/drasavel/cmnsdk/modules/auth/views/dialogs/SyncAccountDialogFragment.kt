@@ -1,6 +1,5 @@
 package online.drasavel.cmnsdk.modules.auth.views.dialogs
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.FrameLayout
@@ -107,6 +106,6 @@ class SyncAccountDialogFragment : BaseDialogFragment(), SyncAccountListener {
      */
     override fun onStart() {
         super.onStart()
-        handleSizeContent(activity as Activity, dialog)
+        handleSizeContent(activity, dialog)
     }
 }

@@ -39,8 +39,7 @@ class ForgotPasswordFragment : BaseFragment<ForgotPasswordPresenter>() {
         const val TYPE_GET_CONFIG_FORGOT_PASSWORD = "type-get-config-forgor-password"
         const val TYPE_GET_CONFIG_INIT = "type-get-config-init"
         fun newInstance(): ForgotPasswordFragment {
-            val fragment = ForgotPasswordFragment()
-            return fragment
+            return ForgotPasswordFragment()
         }
     }
 
@@ -85,7 +84,6 @@ class ForgotPasswordFragment : BaseFragment<ForgotPasswordPresenter>() {
             // Otherwise indexOf returns -1 and the span range below is out of bounds.
             val hotLineIndex = content.indexOf(hotline)
             val mailIndex = content.indexOf(mail)
-            val contentEndIndex = content.lastIndex
             val spannableString = SpannableStringBuilder()
             spannableString.append(content)
 
@@ -263,8 +261,7 @@ class ForgotPasswordFragment : BaseFragment<ForgotPasswordPresenter>() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (parentFragment is ForgotPasswordDialogFragment) {
-            forgotPasswordListener =
-                parentFragment as? ForgotPasswordDialogFragment as ForgotPasswordListener?
+            forgotPasswordListener = parentFragment as? ForgotPasswordDialogFragment
         }
     }
 }
